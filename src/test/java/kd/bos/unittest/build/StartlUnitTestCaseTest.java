@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,39 +16,19 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import kd.bos.ChildJvm;
+import kd.bos.PlatformStubTestBase;
 import kd.bos.toolkit.utils.HttpUtils;
 import kd.bos.toolkit.utils.SerializationUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import stubs.PlatformServerStub;
 
-public class StartlUnitTestCaseTest {
-
-	static final String SECRET = "test-secret";
-	static final File CASES = new File(System.getProperty("basedir", "."), "stubs/cases.json");
-
-	private PlatformServerStub stub;
-	private String hostUrl;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = new PlatformServerStub(SECRET, CASES, null);
-		hostUrl = "http://127.0.0.1:" + stub.start(0) + "/";
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
+public class StartlUnitTestCaseTest extends PlatformStubTestBase {
 
 	private String[] args(String logFile, String... more) {
-		List<String> args = new ArrayList<>(Arrays.asList("-logFile", logFile, "-hostUrl", hostUrl, "-tenantId", "t1",
-				"-accountId", "a1", "-userId", "u1", "-appNumber", "unittest", "-appPwd", SECRET));
+		List<String> args = new ArrayList<>(Arrays.asList("-logFile", logFile));
 		args.addAll(Arrays.asList(more));
-		return args.toArray(new String[0]);
+		return withLogin(args.toArray(new String[0]));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -59,7 +37,7 @@ public class StartlUnitTestCaseTest {
 	}
 
 	private static String read(String file) throws Exception {
-		return new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
+		return read(new File(file));
 	}
 
 	private static TreeSet<Object> caseIds(List<Map<String, Object>> results) {
