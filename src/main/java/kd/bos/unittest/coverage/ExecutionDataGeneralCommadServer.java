@@ -307,7 +307,8 @@ public final class ExecutionDataGeneralCommadServer {
 				logger.info(String.format("Retrieving execution Data for session,配置自动访问文件 %s",StringUtils.filterLog(fileName)));
 				
 				// FilenameUtils.getName keeps only the last path component, so the file opens in
-				// the working directory and an existing file of that name is truncated.
+				// the working directory and an existing file of that name is truncated. The stream
+				// stays open for the class data that follows; "dumpdone" closes it.
 				outputStream = new FileOutputStream(FilenameUtils.getName(fileName), false);
 				this.fileWriter = new KdExecutionDataWriter(outputStream);
 
@@ -318,14 +319,6 @@ public final class ExecutionDataGeneralCommadServer {
 
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
-			} finally {
-				if (outputStream != null) {
-					try {
-						outputStream.close();
-					} catch (IOException e) {
-						logger.error(e.getMessage(), e);
-					}
-				}
 			}
 
 		}
