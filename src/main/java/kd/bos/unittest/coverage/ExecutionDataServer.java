@@ -176,7 +176,7 @@ public final class ExecutionDataServer {
 		// option fails in parseInt before anything is bound.
 		try (ServerSocket server = new ServerSocket(Integer.parseInt(cmd.getOptionValue("port")), 0,
 				InetAddress.getByName(cmd.getOptionValue("ip")));) {
-			printLog(String.format("传入参数：file=%s,ip=%s,port=%s", cmd.getOptionValue("file"), cmd.getOptionValue("ip"),
+			printLog(String.format("传入参数：file=%s,ip=%s,port=%s", cmd.getOptionValue("path"), cmd.getOptionValue("ip"),
 					cmd.getOptionValue("port")));
 			while (!bQuit) {
 				final Handler handler = new Handler(server.accept());
