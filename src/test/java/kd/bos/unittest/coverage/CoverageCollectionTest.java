@@ -125,18 +125,27 @@ public class CoverageCollectionTest {
 				"ExecutionDataGeneralCommadServer监听中", "GeneralCommandServer监听中");
 	}
 
-	private void startAgent(File serverLog, int port, String sessionId, File exec) throws Exception {
-		final CoverageAgentStub agent = new CoverageAgentStub("127.0.0.1", port, sessionId, exec);
-		agents.add(agent);
+	private interface Reading {
+		void run() throws IOException;
+	}
+
+	/** Runs a connection's reading loop on a daemon thread until the connection is closed. */
+	private static void inBackground(Reading reading) {
 		Thread thread = new Thread(() -> {
 			try {
-				agent.run();
-			} catch (IOException e) {
-				// the test closed it
+				reading.run();
+			} catch (IOException closed) {
+				// the test or the server closed it
 			}
 		});
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	private void startAgent(File serverLog, int port, String sessionId, File exec) throws Exception {
+		final CoverageAgentStub agent = new CoverageAgentStub("127.0.0.1", port, sessionId, exec);
+		agents.add(agent);
+		inBackground(agent::run);
 		awaitLog(serverLog, "sessionId:" + sessionId);
 	}
 
@@ -210,15 +219,7 @@ public class CoverageCollectionTest {
 		});
 		silent.init();
 		silent.doGeneralCommand("shake", "gone-node-1");
-		Thread thread = new Thread(() -> {
-			try {
-				silent.run();
-			} catch (IOException e) {
-				// closed
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		inBackground(silent::run);
 		awaitLog(log, "sessionId:gone-node-1");
 
 		ChildJvm run = dump(port + 1, "gone");
