@@ -88,11 +88,14 @@ public class AnalysisXmlforgroupInfo {
 			//一个group循环package时，打开读取一个group 里面的List<NodeList>
 			NodeList gList=groupNode.getChildNodes();
 			List<PackageInfoForFileInfo> packageInfos=new ArrayList<>(10);
-			//当只有单个kdcore包时，这里只能是1（相当于文本的回车，前面和后面各一个），如果有多个，必须从1开始自增2
-			for (int k = 1; k < gList.getLength(); k+=2) {
+			//逐个读取子节点，跳过换行、注释等非元素节点
+			for (int k = 0; k < gList.getLength(); k++) {
 				PackageInfoForFileInfo packageInfo=new PackageInfoForFileInfo();
 				//取到<gn>节点，下一步取gnode节点下面的fileset节点
 				Node gnode=gList.item(k);
+				if (gnode.getNodeType() != Node.ELEMENT_NODE) {
+					continue;
+				}
 				NamedNodeMap pkNodeMap=gnode.getAttributes();
 				String packagename=pkNodeMap.getNamedItem("name").getTextContent();
 				packageInfo.setName(packagename);
@@ -100,9 +103,12 @@ public class AnalysisXmlforgroupInfo {
 				NodeList pList=gnode.getChildNodes();
 				List<Map<String,String>> fileInfos=new ArrayList<>(10);
 				//一个fileset里面有多个include循环
-				for (int l = 1; l < pList.getLength(); l+=2) {
+				for (int l = 0; l < pList.getLength(); l++) {
 					Map<String,String> fileInfo=new HashMap<>();
 					Node pNode=pList.item(l);
+					if (pNode.getNodeType() != Node.ELEMENT_NODE) {
+						continue;
+					}
 					NamedNodeMap fileNodeMap=pNode.getAttributes();
 					String filedir=fileNodeMap.getNamedItem("dir").getTextContent();
 					String beforefiledir=fileNodeMap.getNamedItem("beforedir").getTextContent();

@@ -92,13 +92,14 @@ public class JavaCodeInfoToWebApiServer {
 	/**
 	 * *读取文件内容（按utf-8，去掉换行）
 	 * @param filepath 文件路径
-	 * @return 文件内容，读取失败时返回已读取的部分
+	 * @return 文件内容
+	 * @throws IOException 读取失败
 	 */
-	public static String analysistxtforgroupInfo(String filepath)
+	public static String analysistxtforgroupInfo(String filepath) throws IOException
 	{
 		// Lines are appended without separators, so a file holding a, a line break, then b yields
-		// ab. On IOException, such as a missing file, only the message is logged and the text read
-		// so far is returned, which is empty if the file could not be opened.
+		// ab. An IOException, such as a missing file, is logged and passed on, so nothing is
+		// uploaded.
 		StringBuilder sb = new StringBuilder();
 		String temp="";
         try {
@@ -117,6 +118,7 @@ public class JavaCodeInfoToWebApiServer {
         	}
         } catch (IOException e) {
             logger.error(e.getMessage());
+            throw e;
         }
         return sb.toString();
 	}

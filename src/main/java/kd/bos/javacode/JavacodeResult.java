@@ -1,6 +1,6 @@
 /*
- * Runs an external line-counting command and turns the tab-separated output lines that start with
- * Java into counts on a LogJavaCodeInfoForpackageEntity. exeCmd fills the total counts on a new
+ * Runs an external line-counting command and turns the tab-separated output lines whose first
+ * field is Java into counts on a LogJavaCodeInfoForpackageEntity. exeCmd fills the total counts on a new
  * entity, while exeCmd2 fills the package counts on an entity the caller passes in.
  * writeStringToFile saves a string to a file as UTF-8.
  */
@@ -39,13 +39,14 @@ public class JavacodeResult {
 	public static void writeStringToFile(String filePath, String param) throws IOException {
 
 			File file = new File(filePath);
-		   // The file is created or overwritten; a FileNotFoundException is only logged, while
-		   // other IOExceptions reach the caller.
+		   // The file is created or overwritten; a FileNotFoundException is logged and, like
+		   // other IOExceptions, reaches the caller.
 		   try (PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));)
 		   {
 			   out.write(param);
 		   }catch (FileNotFoundException e) {
 			   logger.error(e.getMessage());
+			   throw e;
 		   }
 	}
 	/**
@@ -57,17 +58,17 @@ public class JavacodeResult {
 	public static LogJavaCodeInfoForpackageEntity exeCmd(String []commandStr) throws IOException{
 		LogJavaCodeInfoForpackageEntity ljcinfo=new LogJavaCodeInfoForpackageEntity();
 		
-		//执行后的执行文件返回，以及统计代码信息数据
-		Process p = Runtime.getRuntime().exec(commandStr);
+		//执行后的执行文件返回，以及统计代码信息数据；错误输出交给本进程，子进程不会因其写满而阻塞
+		Process p = new ProcessBuilder(commandStr).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		try (BufferedReader br=new BufferedReader(new InputStreamReader(p.getInputStream()));){
 			String line = null;
 			String ls = null;
 			while (( line = br.readLine()) != null) {
 				// The four fields after the label go to total, totalblk, totalcmt and totalnbnc in
-				// order, so Java, 120, 10, 20, 90 separated by tabs sets 120, 10, 20 and 90. With
-				// several Java lines the last one wins, and a short or non-numeric line stops the
-				// reading with only the message logged, returning whatever was already set.
-				if(line.startsWith("Java")){
+				// order, so Java, 120, 10, 20, 90 separated by tabs sets 120, 10, 20 and 90. Other
+				// languages such as JavaScript are skipped. With several Java lines the last one
+				// wins, and a short or non-numeric line stops the reading with an IOException.
+				if(line.startsWith("Java\t")){
 					ls=line;
 				      String[] ss=ls.trim().split("\t");
 				      ljcinfo.setTotal(Integer.valueOf(ss[1]));
@@ -79,6 +80,7 @@ public class JavacodeResult {
 				}
 			}catch (Exception e) {
 				logger.error(e.getMessage());
+				throw new IOException(e.getMessage(), e);
 			}
 		
 		return ljcinfo;
@@ -86,7 +88,7 @@ public class JavacodeResult {
 	}
 	
 	public static LogJavaCodeInfoForpackageEntity exeCmd2(String []commandStr,LogJavaCodeInfoForpackageEntity ljcinfo) throws IOException{
-		Process p = Runtime.getRuntime().exec(commandStr);
+		Process p = new ProcessBuilder(commandStr).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		
 		try (BufferedReader br=new BufferedReader(new InputStreamReader(p.getInputStream()));){
 			String line = null;
@@ -94,7 +96,7 @@ public class JavacodeResult {
 			List<String> list=new ArrayList<>();
 			StringBuilder sb=new StringBuilder();
 			while (( line = br.readLine()) != null) {
-				if(line.startsWith("Java")){
+				if(line.startsWith("Java\t")){
 					l=line;
 					list.add(l);
 					sb.append(line);
@@ -104,8 +106,8 @@ public class JavacodeResult {
 			
 			// The seven fields after the label go to setPackageadd, setPackagemod, setPackagedel,
 			// setPackageaandm, setPackageblk, setPackagecmt and setPackagenbnc in that order. Each
-			// matching line overwrites the previous one, so the last decides, and a parse failure
-			// leaves earlier values in place.
+			// Java line overwrites the previous one, so the last decides, and a short or
+			// non-numeric line fails with an IOException.
 			for(String ls:list){
 				 String[] ss=ls.trim().split("\t");
 				      ljcinfo.setPackageadd(Integer.valueOf(ss[1]));
@@ -120,6 +122,7 @@ public class JavacodeResult {
 		
 			}catch (Exception e) {
 				logger.error(e.getMessage());
+				throw new IOException(e.getMessage(), e);
 			}
 		return ljcinfo;
 	}

@@ -1,8 +1,10 @@
 package kd.bos.javacode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -23,13 +25,13 @@ public class JavacodeResultTest {
 
 	@Test
 	public void readsTheCountsOfTheJavaLine() throws Exception {
-		LogJavaCodeInfoForpackageEntity total = JavacodeResult.exeCmd(printing("Language\tfiles\nJava\t120\t10\t20\t90\nXML\t5\t1\t1\t3\n"));
+		LogJavaCodeInfoForpackageEntity total = JavacodeResult.exeCmd(printing("Language\tfiles\nJava\t120\t10\t20\t90\nJavaScript\t50\t5\t5\t40\n"));
 		assertEquals(Integer.valueOf(120), total.getTotal());
 		assertEquals(Integer.valueOf(10), total.getTotalblk());
 		assertEquals(Integer.valueOf(20), total.getTotalcmt());
 		assertEquals(Integer.valueOf(90), total.getTotalnbnc());
 
-		LogJavaCodeInfoForpackageEntity pkg = JavacodeResult.exeCmd2(printing("Java\t7\t6\t5\t4\t3\t2\t1\n"), total);
+		LogJavaCodeInfoForpackageEntity pkg = JavacodeResult.exeCmd2(printing("Java\t7\t6\t5\t4\t3\t2\t1\nJavaScript\t9\t9\t9\t9\t9\t9\t9\n"), total);
 		assertEquals(Integer.valueOf(7), pkg.getPackageadd());
 		assertEquals(Integer.valueOf(6), pkg.getPackagemod());
 		assertEquals(Integer.valueOf(5), pkg.getPackagedel());
@@ -41,16 +43,10 @@ public class JavacodeResultTest {
 	}
 
 	@Test
-	public void aLineThatIsNotNumbersOrTooShortKeepsTheCountsReadBefore() throws Exception {
-		LogJavaCodeInfoForpackageEntity total = JavacodeResult.exeCmd(printing("Java\t120\t10\t20\t90\nJava\tmany\n"));
-		assertEquals(Integer.valueOf(120), total.getTotal());
-		assertEquals(Integer.valueOf(90), total.getTotalnbnc());
-
-		LogJavaCodeInfoForpackageEntity pkg = JavacodeResult.exeCmd2(printing("Java\t7\t6\t5\t4\t3\t2\t1\nJava\t8\t9\n"),
-				new LogJavaCodeInfoForpackageEntity());
-		assertEquals(Integer.valueOf(8), pkg.getPackageadd());
-		assertEquals(Integer.valueOf(9), pkg.getPackagemod());
-		assertEquals(Integer.valueOf(5), pkg.getPackagedel());
+	public void aJavaLineThatIsNotNumbersOrTooShortFails() {
+		assertThrows(IOException.class, () -> JavacodeResult.exeCmd(printing("Java\t120\t10\t20\t90\nJava\tmany\n")));
+		assertThrows(IOException.class, () -> JavacodeResult.exeCmd2(printing("Java\t7\t6\t5\t4\t3\t2\t1\nJava\t8\t9\n"),
+				new LogJavaCodeInfoForpackageEntity()));
 	}
 
 	@Test
