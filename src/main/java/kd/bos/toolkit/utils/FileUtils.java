@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import org.apache.commons.io.FilenameUtils;
-
 public class FileUtils {
 
 	/**
@@ -26,7 +24,7 @@ public class FileUtils {
 			throws IOException {
 		BufferedWriter out = null;
 		try {
-			File writename = new File(FilenameUtils.getName(fullName));
+			File writename = new File(fullName);
 			writename.createNewFile(); // 创建新文件
 			// FileWriter opens without append and uses the platform default encoding, so an
 			// existing file's contents are replaced.

@@ -36,7 +36,7 @@ public final class SerializationUtils {
 		omap = new ObjectMapper();
 		// The anonymous subclass chooses a pattern by input length: up to 10 characters parses as
 		// yyyy-MM-dd, and anything longer as yyyy-MM-dd HH:mm:ss. Both mappers share this one
-		// instance.
+		// instance; their per-use clones still share shortSDF, so its use is synchronized.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
 			private static final long serialVersionUID = 1L;
 
@@ -48,7 +48,9 @@ public final class SerializationUtils {
 					return null;
 				}
 				if (source.length() <= 10) {
-					return shortSDF.parse(source);
+					synchronized (shortSDF) {
+						return shortSDF.parse(source);
+					}
 				} else {
 					return super.parse(source);
 				}

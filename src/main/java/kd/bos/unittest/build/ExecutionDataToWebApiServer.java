@@ -334,6 +334,7 @@ public class ExecutionDataToWebApiServer {
 							temp.setCoveredMethods(Long.parseLong(allMethods) - Long.parseLong(missedMethods));
 							
 							// 方法覆盖率 ,保留两位小数（（方法数 - 个缺失方法数 ）* 100 / 方法数）
+							rate = "0";
 							if(!"0".equals(allMethods)) {
 								rate = numberFormat.format((Float.parseFloat(allMethods) - Float.parseFloat(missedMethods)) / Float.parseFloat(allMethods) * 100);
 							}
@@ -347,7 +348,9 @@ public class ExecutionDataToWebApiServer {
 			}
 		}
 		
-		logger.info(docTable.get(0).toString());
+		if(!docTable.isEmpty()) {
+			logger.info(docTable.get(0).toString());
+		}
 		return tempTotal;
 	}
 

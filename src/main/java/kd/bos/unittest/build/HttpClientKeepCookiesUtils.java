@@ -104,11 +104,17 @@ public class HttpClientKeepCookiesUtils {
 
     /**
      * Starts from an empty store, so an earlier session cookie is dropped even when this response
-     * carries no cookie header; the last Set-Cookie header wins, with Cookie as fallback.
+     * carries no cookie header; the last Set-Cookie header of KERPSESSIONID wins, with Cookie as
+     * fallback.
      */
     private void setCookieStore(HttpResponse httpResponse, String hostip) {
         this.cookieStore = new BasicCookieStore();
-        Header ck = httpResponse.getLastHeader("Set-Cookie");
+        Header ck = null;
+        for (Header header : httpResponse.getHeaders("Set-Cookie")) {
+            if (header.getValue().startsWith("KERPSESSIONID=")) {
+                ck = header;
+            }
+        }
         if (ck == null) {
             ck = httpResponse.getLastHeader("Cookie");
         }
@@ -116,9 +122,10 @@ public class HttpClientKeepCookiesUtils {
         if (ck != null) {
             String setCookie = ck.getValue();
             // Cuts by position, not by name: the value is expected to begin with the
-            // KERPSESSIONID= prefix, and a missing ';' makes substring throw; e.g.
+            // KERPSESSIONID= prefix and ends at the first ';', if any; e.g.
             // "KERPSESSIONID=ab12; Path=/" gives "ab12".
-            String jSessionId = setCookie.substring("KERPSESSIONID=".length(), setCookie.indexOf(';'));
+            int end = setCookie.indexOf(';');
+            String jSessionId = setCookie.substring("KERPSESSIONID=".length(), end < 0 ? setCookie.length() : end);
             BasicClientCookie cookie = new BasicClientCookie("KERPSESSIONID", jSessionId);
             cookie.setVersion(0);
             // The domain is the host that doGetHtml passes in, so the cookie goes back only to
@@ -137,9 +144,8 @@ public class HttpClientKeepCookiesUtils {
         boolean bRet=false;
          loginRet= post(loginUrl,null,body);
         Map<String,Object> mapRet=  (Map<String,Object>)SerializationUtils.fromJsonString(this.loginRet, Map.class);
-        // A reply that is not a JSON object with a state key throws here instead of returning
-        // false.
-        if(mapRet.get("state").equals("success")){
+        // A reply without a state key returns false; one that is not a JSON object throws here.
+        if("success".equals(mapRet.get("state"))){
             bRet=true;
         }
         return bRet;
@@ -184,9 +190,9 @@ public class HttpClientKeepCookiesUtils {
             }
         }
         Map<String,Object> mapRet=(Map<String,Object> )SerializationUtils.fromJsonString(this.loginRet, Map.class);
-        if(mapRet.get("state").equals("success")){
+        if("success".equals(mapRet.get("state"))){
             // getAccessToken reparses the loginRet set just above; a reply without a data object
-            // throws here.
+            // leaves the token null.
             setAccessToken(this.getAccessToken());
             bRet=true;
         }
@@ -199,11 +205,15 @@ public class HttpClientKeepCookiesUtils {
 
     /**
      * Reads data.access_token from the stored login reply; with a null loginRet or no data object
-     * the call throws.
+     * it returns null.
      */
     public String getAccessToken(){
+        if (this.loginRet == null) {
+            return null;
+        }
         Map<String, Object> mapRet = (Map<String, Object>) SerializationUtils.fromJsonString(this.loginRet, Map.class);
-        return (String) ((Map<String, Object>) mapRet.get("data")).get("access_token");
+        Map<String, Object> data = (Map<String, Object>) mapRet.get("data");
+        return data == null ? null : (String) data.get("access_token");
     }
 
     /**

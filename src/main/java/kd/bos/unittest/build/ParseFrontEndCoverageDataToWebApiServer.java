@@ -98,8 +98,11 @@ public class ParseFrontEndCoverageDataToWebApiServer {
         // 本地覆盖率报告路径
         String parseUrl = cmd.getOptionValue("parseUrl");
         logger.info("1、开始解析" + parseUrl + "文件，获取代码覆盖率统计信息。");
-        // Returns null on any read or parse error, and that value is then set as the report data.
+        // Returns null on any read or parse error, already logged; nothing is uploaded then.
         AllUnitCaseReportViewByGroudNameBean reportView = parseOfflineHtml(parseUrl);
+        if (reportView == null) {
+            System.exit(1);
+        }
         UnittestReportData report = new UnittestReportData();
         report.setData(reportView);
         String strReport = SerializationUtils.toJsonString(report);

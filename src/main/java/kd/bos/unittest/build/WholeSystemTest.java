@@ -454,10 +454,12 @@ public class WholeSystemTest {
 				// A successful reply is a JSON array of result maps.
 				lstRet = mapper.readValue(caseRet, List.class);
 				List<Map<String, Object>> lstRetTemp = null;
-				// A "p" key in the first element carries the server's error text.
+				// A "p" key in the first element carries the server's error text, which becomes the
+				// message of the failure entry built below.
 				if (lstRet.get(0).get("p") != null) {
 					logger.error(String.format("远程调用执行单元测试用例(%s)失败,HTTP正常返回并抓取到服务端错误信息：%s,HTTP返回结果：%s", caseId,
 							StringUtils.filterLog(lstRet.get(0).get("p").toString()), StringUtils.filterLog(caseRet)));
+					throw new IOException(lstRet.get(0).get("p").toString());
 				} else {
 					lstRetTemp = lstRet;
 				}

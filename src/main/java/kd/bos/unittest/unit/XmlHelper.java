@@ -1,7 +1,7 @@
 /*
- * Reads an XML file into one string, parses it with jsoup, and builds a map from each app's appId
- * to the name attribute of its enclosing group element. The constructor fixes the path, and each
- * call to xmlToAppList re-reads the file.
+ * Reads an XML file into one string, parses it with jsoup's XML parser, and builds a map from each
+ * app's appId to the name attribute of its enclosing group element. The constructor fixes the
+ * path, and each call to xmlToAppList re-reads the file.
  */
 package kd.bos.unittest.unit;
 
@@ -17,6 +17,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Attributes;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 import org.jsoup.select.Elements;
 
 /**
@@ -48,7 +49,8 @@ public class XmlHelper {
     public Map<String, Object> xmlToAppList() throws IOException {
         String xmlStr = this.getXmlStringFromFile();
         Map<String, Object> app = new HashMap<>();
-        Document document = Jsoup.parse(xmlStr);
+        // The XML parser keeps the case of attribute names such as appId.
+        Document document = Jsoup.parse(xmlStr, "", Parser.xmlParser());
         // Matches group elements at any depth in the parsed tree.
         Elements groupItems = document.select("group");
 

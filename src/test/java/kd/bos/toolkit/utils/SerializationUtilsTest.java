@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import kd.bos.unittest.ret.KDCaseMethodResult;
 
@@ -35,6 +39,25 @@ public class SerializationUtilsTest {
 	public void aDateOfTenCharactersIsReadAsADay() throws Exception {
 		Dated day = SerializationUtils.fromJsonString("{\"at\":\"2026-12-01\"}", Dated.class);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-01"), day.at);
+	}
+
+	@Test
+	public void daysAreReadRightByThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		try {
+			List<Future<Date>> read = new ArrayList<>();
+			List<String> days = new ArrayList<>();
+			for (int i = 0; i < 400; i++) {
+				String day = String.format("20%02d-%02d-%02d", i % 100, i % 12 + 1, i % 28 + 1);
+				days.add(day);
+				read.add(pool.submit(() -> SerializationUtils.<Dated>fromJsonString("{\"at\":\"" + day + "\"}", Dated.class).at));
+			}
+			for (int i = 0; i < days.size(); i++) {
+				assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse(days.get(i)), read.get(i).get());
+			}
+		} finally {
+			pool.shutdownNow();
+		}
 	}
 
 	@Test

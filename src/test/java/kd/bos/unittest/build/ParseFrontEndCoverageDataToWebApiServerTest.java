@@ -42,4 +42,12 @@ public class ParseFrontEndCoverageDataToWebApiServerTest extends PlatformStubTes
 		assertTrue(run.output, run.output.contains("参数tenantId,userId,accountId,appNumber,appPwd,不能为空！"));
 		assertTrue(uploads().isEmpty());
 	}
+
+	@Test
+	public void anUnreadableReportExitsWithOneAndUploadsNothing() throws Exception {
+		ChildJvm run = ChildJvm.run(MAIN, withLogin("-parseUrl", "no-such-index.html", "-suburl", "kapi/frontend/coverage",
+				"-htype", "post"));
+		assertEquals(run.output, 1, run.exitCode);
+		assertTrue(uploads().isEmpty());
+	}
 }

@@ -50,9 +50,10 @@ public class StartlUnitTestCaseTest extends PlatformStubTestBase {
 
 	@Test
 	public void runsPublishedCasesAndWritesResultsAndStatistics() throws Exception {
-		StartlUnitTestCase.main(args("run-single.txt", "-runCaseType", "single"));
+		String logFile = new File(temp.newFolder("results"), "run-single.txt").getPath();
+		StartlUnitTestCase.main(args(logFile, "-runCaseType", "single"));
 
-		List<Map<String, Object>> results = results("run-single.txt");
+		List<Map<String, Object>> results = results(logFile);
 		assertEquals(new TreeSet<Object>(Arrays.asList("bos_login", "fi_voucher_delete", "fi_voucher_save", "hr_entry", "hr_salary")),
 				caseIds(results));
 		for (Map<String, Object> result : results) {
@@ -61,7 +62,7 @@ public class StartlUnitTestCaseTest extends PlatformStubTestBase {
 				assertEquals(2, ((List<?>) result.get("testCaseResults")).size());
 			}
 		}
-		String statistics = read("run-single.txt.statistics");
+		String statistics = read(logFile + ".statistics");
 		assertTrue(statistics, statistics.contains("\"appid\":\"fi\",\"appCaseNumber\":\"5\""));
 		assertTrue(statistics, statistics.contains("\"appid\":\"hr\",\"appCaseNumber\":\"3\""));
 	}
