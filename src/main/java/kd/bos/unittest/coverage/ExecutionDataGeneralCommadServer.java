@@ -9,6 +9,7 @@
 package kd.bos.unittest.coverage;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,7 +19,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +67,7 @@ public final class ExecutionDataGeneralCommadServer {
 	private ConcurrentMap<String, KdTcpConnection> clusterConns;
 
 	/**
-	 * 按服务名存放 sessionId 与文件序号的对应关系
+	 * 按服务名存放 sessionId 与文件序号的对应关系；增删在其自身的锁内进行
 	 */
 	private ConcurrentMap<String, Map<String, String>> clusterConnsInfo = new ConcurrentHashMap<String, Map<String, String>>();
 
@@ -244,16 +244,15 @@ public final class ExecutionDataGeneralCommadServer {
 				// returns it unchanged, so the removals use the empty key.
 				this.sup.clusterConns.remove(this.sessionId);
 				String serviceName =  ExecutionDataGeneralCommadServer.lastIndexOf(sessionId,"-",2);
-				Map<String,String> nodeInfo = this.sup.clusterConnsInfo.get(serviceName);
-				// A service's index map is dropped only when it is already empty. Otherwise only
-				// this session's entry is removed, which can leave an empty map for a later
-				// disconnect of the same service to drop.
-				if(nodeInfo!=null) {
-					if(nodeInfo.isEmpty()) {
-						this.sup.clusterConnsInfo.remove(serviceName);
-					}
-					else {
+				// This session's entry is removed, and the service's index map with it once it is
+				// empty, so the next node of the service is its first again.
+				synchronized (this.sup.clusterConnsInfo) {
+					Map<String,String> nodeInfo = this.sup.clusterConnsInfo.get(serviceName);
+					if(nodeInfo!=null) {
 						nodeInfo.remove(sessionId);
+						if(nodeInfo.isEmpty()) {
+							this.sup.clusterConnsInfo.remove(serviceName);
+						}
 					}
 				}
 				// Finishes every task bound to the session, whether the connection ended normally
@@ -272,6 +271,10 @@ public final class ExecutionDataGeneralCommadServer {
 
 		@Override
 		public void visitClassExecution(ExecutionData data) {
+			// No file is open when it could not be created; visitSessionInfo reported that.
+			if (this.fileWriter == null) {
+				return;
+			}
 			synchronized (this.fileWriter) {
 				this.fileWriter.visitClassExecution(data);
 			}
@@ -297,19 +300,20 @@ public final class ExecutionDataGeneralCommadServer {
 				// 同一服务的多个节点在扩展名前追加序号
 				if(index.length()>0) {
 					StringBuilder sb = new StringBuilder(fileName);
-					 // The index goes before the first '.' of the whole string, path included:
-					 // "out/svc.exec" with index "0" becomes "out/svc_0.exec". The first node of a
-					 // service is given "0", so even a single node gets a suffix. A name with no
-					 // dot makes insert throw, and the catch below logs it.
-					 sb.insert(fileName.indexOf('.'), "_" + index);
+					 // The index goes before the extension of the file name, not of the path:
+					 // "./out/svc.exec" with index "0" becomes "./out/svc_0.exec". The first node of
+					 // a service is given "0", so even a single node gets a suffix. A name with no
+					 // extension makes insert throw, and the catch below logs it.
+					 sb.insert(FilenameUtils.indexOfExtension(fileName), "_" + index);
 					 fileName = sb.toString();
 				}
 				logger.info(String.format("Retrieving execution Data for session,配置自动访问文件 %s",StringUtils.filterLog(fileName)));
 				
-				// FilenameUtils.getName keeps only the last path component, so the file opens in
-				// the working directory and an existing file of that name is truncated. The stream
-				// stays open for the class data that follows; "dumpdone" closes it.
-				outputStream = new FileOutputStream(FilenameUtils.getName(fileName), false);
+				// FilenameUtils.getName keeps only the last part of the name, so the file stays in
+				// the path folder (the working directory without -path); an existing file of that
+				// name is truncated. The stream stays open for the class data that follows;
+				// "dumpdone" closes it.
+				outputStream = new FileOutputStream(new File(this.sup.cmdparams.getOptionValue("path"), FilenameUtils.getName(fileName)), false);
 				this.fileWriter = new KdExecutionDataWriter(outputStream);
 
 				synchronized (this.fileWriter) {
@@ -319,6 +323,11 @@ public final class ExecutionDataGeneralCommadServer {
 
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
+				// Without a file this node's data is lost, so its tasks end with the error.
+				this.fileWriter = null;
+				for (String taskid : ExecutionDataTaskManager.getAllTaskIdsWithSessionId(this.sessionId)) {
+					ExecutionDataTaskManager.addTaskErrorMsg(taskid, e.getMessage());
+				}
 			}
 
 		}
@@ -339,20 +348,23 @@ public final class ExecutionDataGeneralCommadServer {
 				this.sup.clusterConns.put(cmdcontent, this.connection);
 
 				String serviceName = ExecutionDataGeneralCommadServer.lastIndexOf(this.sessionId,"-",2);
-				Map<String,String> nodeIndexInfo= this.sup.clusterConnsInfo.get(serviceName);
-				// The first node seen for a service gets index "0". Later nodes use their id from
-				// the '$' onward, '$' included: "svc-node-1$2" gives "$2". An id without '$' makes
-				// substring throw.
-				if(nodeIndexInfo == null) {
-					nodeIndexInfo = new HashMap<String,String>();
-				    nodeIndexInfo.put(cmdcontent, "0");
+				// Nodes of one service may shake at once, so the index is chosen under the lock.
+				synchronized (this.sup.clusterConnsInfo) {
+					Map<String,String> nodeIndexInfo= this.sup.clusterConnsInfo.get(serviceName);
+					// The first node seen for a service gets index "0". Later nodes use their id from
+					// the '$' onward, '$' included: "svc-node-1$2" gives "$2". An id without '$' makes
+					// substring throw.
+					if(nodeIndexInfo == null) {
+						nodeIndexInfo = new ConcurrentHashMap<String,String>();
+					    nodeIndexInfo.put(cmdcontent, "0");
+					}
+					else {
+						int index =  this.sessionId.indexOf('$');
+						String s  = this.sessionId.substring(index,this.sessionId.length());
+						nodeIndexInfo.put(cmdcontent,s);
+					}
+					this.sup.clusterConnsInfo.put(serviceName, nodeIndexInfo);
 				}
-				else {
-					int index =  this.sessionId.indexOf('$');
-					String s  = this.sessionId.substring(index,this.sessionId.length());
-					nodeIndexInfo.put(cmdcontent,s);
-				}
-				this.sup.clusterConnsInfo.put(serviceName, nodeIndexInfo);
 				
 				return;
 			}
@@ -360,7 +372,9 @@ public final class ExecutionDataGeneralCommadServer {
 			// fails, the error is attached to the task first.
 			if ("dumpdone".equals(type)) {
 				try {
-				  	((KdExecutionDataWriter) this.fileWriter).close();
+				  	if (this.fileWriter != null) {
+				  		((KdExecutionDataWriter) this.fileWriter).close();
+				  	}
 				  	logger.info("生成.exec文件完毕");
 				}catch(IOException e) {
 					 ExecutionDataTaskManager.addTaskErrorMsg(cmdcontent,e.getMessage());	

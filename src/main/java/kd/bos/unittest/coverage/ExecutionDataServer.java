@@ -4,12 +4,13 @@
  * fields, binds to the ip and port options, and starts one Handler thread per accepted socket.
  * Each Handler is both the session visitor and the execution-data visitor of its
  * RemoteControlReader, so reading the socket drives the callbacks. Session info opens the file and
- * writer, class records are appended to it, and run() closes the socket and the writer at end of
- * stream.
+ * writer in the path folder, class records are appended to it, and run() closes the socket and the
+ * writer when the connection ends.
  */
 package kd.bos.unittest.coverage;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,7 +60,8 @@ public final class ExecutionDataServer {
 		private final RemoteControlReader reader;
 		/**
 		 * Created only in visitSessionInfo; class records and the closing step in run() both
-		 * synchronize on it, so a session-info record must arrive before any class record.
+		 * synchronize on it. It stays null until a session-info record opens a file, and class
+		 * records without an open file are skipped.
 		 */
 		private KdExecutionDataWriter fileWriter = null;
 		private String nodeName = "";
@@ -86,13 +88,21 @@ public final class ExecutionDataServer {
 				// records to the callbacks until the agent disconnects.
 				while (reader.read()) {
 				}
-				socket.close();
-				synchronized (fileWriter) {
-					fileWriter.close();
-				}
 				log("生成.exec文件完毕");
 			} catch (final IOException e) {
 				logger.error(e.getMessage());
+			} finally {
+				// Also when the connection breaks, so neither the socket nor the file stays open.
+				try {
+					socket.close();
+					if (fileWriter != null) {
+						synchronized (fileWriter) {
+							fileWriter.close();
+						}
+					}
+				} catch (final IOException e) {
+					logger.error(e.getMessage());
+				}
 			}
 		}
 
@@ -102,12 +112,17 @@ public final class ExecutionDataServer {
 			nodeName = info.getId();
 			String fileName = path + '/' + getFileName(nodeName);
 			log(String.format("Retrieving execution Data for session,配置自动访问文件 %s", fileName));
-			// The file is opened with FilenameUtils.getName(fileName), which drops every directory
-			// part, so it lands relative to the working directory; append set to false truncates
-			// an existing file of that name.
+			// FilenameUtils.getName keeps only the last part of the name, so the file stays inside
+			// the path folder (the working directory without -path). The first session truncates
+			// an existing file of that name; a later dump on the same connection is appended.
 			try {
 				// 输出流保持打开，读取结束后由run()关闭
-				FileOutputStream fos = new FileOutputStream(FilenameUtils.getName(fileName), false);
+				boolean append = fileWriter != null;
+				if (append) {
+					fileWriter.close();
+					fileWriter = null;
+				}
+				FileOutputStream fos = new FileOutputStream(new File(path, FilenameUtils.getName(fileName)), append);
 				fileWriter = new KdExecutionDataWriter(fos);
 				synchronized (fileWriter) {
 					fileWriter.visitSessionInfo(info);
@@ -120,6 +135,10 @@ public final class ExecutionDataServer {
 		/** data callback */
 		@Override
 		public void visitClassExecution(final ExecutionData data) {
+			// No file is open when it could not be created; that error is logged in visitSessionInfo.
+			if (fileWriter == null) {
+				return;
+			}
 			synchronized (fileWriter) {
 				fileWriter.visitClassExecution(data);
 			}
@@ -179,9 +198,16 @@ public final class ExecutionDataServer {
 			printLog(String.format("传入参数：file=%s,ip=%s,port=%s", cmd.getOptionValue("path"), cmd.getOptionValue("ip"),
 					cmd.getOptionValue("port")));
 			while (!bQuit) {
-				final Handler handler = new Handler(server.accept());
-				printLog("new Handler(server.accept(), fileWriter) & Thread(handler).start();");
-				new Thread(handler).start();
+				final Socket socket = server.accept();
+				// A client that fails before its streams are set up ends only its own connection.
+				try {
+					final Handler handler = new Handler(socket);
+					printLog("new Handler(server.accept(), fileWriter) & Thread(handler).start();");
+					new Thread(handler).start();
+				} catch (final IOException e) {
+					logger.error(e.getMessage());
+					socket.close();
+				}
 			}
 		}
 	}

@@ -3,8 +3,9 @@
  * ip and port options with a 120-second read timeout, then runs a WorkHadle on a daemon thread and
  * joins it, so the caller blocks until the exchange ends. WorkHadle wraps the socket in a
  * KdTcpConnection, sends the type and content options, then blocks reading replies. As the
- * connection's command visitor it receives the answer in generalCommand. Any answer other than the
- * success text sets isFailed, and startup then exits the process with status 1.
+ * connection's command visitor it receives the answer in generalCommand. Only the success text
+ * clears isFailed, so another answer, none within the timeout or a connection closed without one
+ * makes startup exit the process with status 1, as does a failure to connect.
  */
 package kd.bos.unittest.coverage;
 
@@ -65,6 +66,7 @@ public final class GeneralCommadClient {
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			System.exit(1);
 		}
 	}
 
@@ -105,7 +107,8 @@ public final class GeneralCommadClient {
 	private static class WorkHadle implements Runnable, IKdRemoteCommandVisitor {
 		private Socket socket;
 		private CommandLine cmdparams = null;
-		private boolean isFailed = false;
+		/** Set until the success text arrives. */
+		private boolean isFailed = true;
 		private String failedMsg;
 
 		WorkHadle(final Socket socket, CommandLine cmdparams) {
@@ -171,6 +174,7 @@ public final class GeneralCommadClient {
 			// and recorded in isFailed and failedMsg for startup to act on.
 			if (cmdcontent.equals("生成报告成功")) {
 				logger.info(StringUtils.filterLog("接收到请求结果:type:" + type + ", cmdcontent:" + cmdcontent));
+				isFailed = false;
 			} else {
 				logger.error(StringUtils.filterLog("接收到请求结果:type:" + type + ", cmdcontent:" + cmdcontent));
 				isFailed = true;

@@ -2,12 +2,15 @@ package kd.bos.unittest.coverage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +27,7 @@ import org.jacoco.core.data.ExecutionData;
 import org.jacoco.core.data.ExecutionDataStore;
 import org.jacoco.core.data.ExecutionDataWriter;
 import org.jacoco.core.data.SessionInfo;
+import org.jacoco.core.runtime.RemoteControlWriter;
 import org.jacoco.core.tools.ExecFileLoader;
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +47,9 @@ public class CoverageCollectionTest {
 
 	@Before
 	public void deleteEarlierOutput() {
+		new File("exec").mkdir();
 		for (String name : new String[] { "app-node1-42", "svc_0.exec", "svc_$1.exec" }) {
-			new File(name).delete();
+			new File("exec", name).delete();
 		}
 	}
 
@@ -77,9 +82,13 @@ public class CoverageCollectionTest {
 		return log;
 	}
 
+	private static String read(File log) throws IOException {
+		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+	}
+
 	private static void awaitLog(File log, String... lines) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+			String text = read(log);
 			if (lines.length == 0 || text.contains(lines[0]) && (lines.length == 1 || text.contains(lines[1]))) {
 				return;
 			}
@@ -121,7 +130,7 @@ public class CoverageCollectionTest {
 
 	private File startClusterServer(int port) throws Exception {
 		return startServer(ExecutionDataGeneralCommadServer.class, new ArrayList<String>(),
-				new String[] { "-ip", "127.0.0.1", "-port", String.valueOf(port), "-path", "exec" },
+				new String[] { "-ip", "127.0.0.1", "-port", String.valueOf(port), "-path", "./exec" },
 				"ExecutionDataGeneralCommadServer监听中", "GeneralCommandServer监听中");
 	}
 
@@ -149,6 +158,13 @@ public class CoverageCollectionTest {
 		awaitLog(serverLog, "sessionId:" + sessionId);
 	}
 
+	/** Connects as an agent and reads the execution-data header the server sends first. */
+	private static Socket agentSocket(int port) throws IOException {
+		Socket socket = new Socket("127.0.0.1", port);
+		new DataInputStream(socket.getInputStream()).readFully(new byte[5]);
+		return socket;
+	}
+
 	private static ChildJvm dump(int commandPort, String service) throws Exception {
 		return ChildJvm.run(GeneralCommadClient.class.getName(), "-ip", "127.0.0.1", "-port", String.valueOf(commandPort),
 				"-type", "dump", "-content", service);
@@ -163,13 +179,43 @@ public class CoverageCollectionTest {
 			}
 		}
 		int port = freePortPair();
-		startServer(ExecutionDataServer.class, new ArrayList<String>(), new String[] { "-ip", "127.0.0.1", "-port",
+		File log = startServer(ExecutionDataServer.class, new ArrayList<String>(), new String[] { "-ip", "127.0.0.1", "-port",
 				String.valueOf(port), "-path", "exec", "-servername", "test" }, "传入参数");
+		// connections that end before any session info: probes that hang up at once, and one after the header
+		for (int i = 0; i < 3; i++) {
+			new Socket("127.0.0.1", port).close();
+		}
+		agentSocket(port).close();
+		awaitLog(log, "生成.exec文件完毕");
 		ChildJvm.run(Arrays.asList("-javaagent:" + agentJar + "=output=tcpclient,address=127.0.0.1,port=" + port
 				+ ",sessionid=app-node1-42,includes=kd.*"), GeneralCommadClient.class.getName());
 
-		ExecutionDataStore store = awaitExec(new File("app-node1-42"), 1);
+		ExecutionDataStore store = awaitExec(new File("exec", "app-node1-42"), 1);
 		assertTrue(store.contains("kd/bos/unittest/coverage/GeneralCommadClient"));
+		String text = read(log);
+		assertFalse(text, text.contains("Exception in thread"));
+	}
+
+	@Test
+	public void aMissingFolderFailsTheDumpAndEndsTheConnectionCleanly() throws Exception {
+		int port = freePortPair();
+		File log = startServer(ExecutionDataServer.class, new ArrayList<String>(), new String[] { "-ip", "127.0.0.1", "-port",
+				String.valueOf(port), "-path", "no-such-folder", "-servername", "test" }, "传入参数");
+		try (Socket agent = agentSocket(port)) {
+			RemoteControlWriter writer = new RemoteControlWriter(agent.getOutputStream());
+			writer.visitSessionInfo(new SessionInfo("app-node1-42", 1, 2));
+			writer.visitClassExecution(new ExecutionData(1, "a/A", new boolean[] { true }));
+		}
+		awaitLog(log, "app-node1-42: 生成.exec文件完毕");
+
+		port = freePortPair();
+		log = startServer(ExecutionDataGeneralCommadServer.class, new ArrayList<String>(),
+				new String[] { "-ip", "127.0.0.1", "-port", String.valueOf(port), "-path", "no-such-folder" },
+				"ExecutionDataGeneralCommadServer监听中", "GeneralCommandServer监听中");
+		startAgent(log, port, "svc-node-1", execFile("node1.exec", new ExecutionData(1, "a/A", new boolean[] { true })));
+		ChildJvm run = dump(port + 1, "svc");
+		assertEquals(run.output, 1, run.exitCode);
+		assertTrue(run.output, run.output.contains("svc_0.exec"));
 	}
 
 	@Test
@@ -182,10 +228,37 @@ public class CoverageCollectionTest {
 
 		ChildJvm run = dump(port + 1, "svc");
 		assertEquals(run.output, 0, run.exitCode);
-		assertArrayEquals(new boolean[] { true, false }, awaitExec(new File("svc_0.exec"), 1).get(1).getProbes());
-		ExecutionDataStore second = awaitExec(new File("svc_$1.exec"), 2);
+		assertArrayEquals(new boolean[] { true, false }, awaitExec(new File("exec", "svc_0.exec"), 1).get(1).getProbes());
+		ExecutionDataStore second = awaitExec(new File("exec", "svc_$1.exec"), 2);
 		assertEquals("b/B", second.get(2).getName());
 		assertArrayEquals(new boolean[] { false, true, true }, second.get(2).getProbes());
+	}
+
+	@Test
+	public void theFirstNodeAfterAllHaveLeftIsServed() throws Exception {
+		int port = freePortPair();
+		File log = startClusterServer(port);
+		File exec = execFile("node.exec", new ExecutionData(1, "a/A", new boolean[] { true }));
+		startAgent(log, port, "svc-node-1", exec);
+		agents.get(0).close();
+		awaitLog(log, "请求处理结束");
+		startAgent(log, port, "svc-node-2", exec);
+
+		ChildJvm run = dump(port + 1, "svc");
+		assertEquals(run.output, 0, run.exitCode);
+		awaitExec(new File("exec", "svc_0.exec"), 1);
+	}
+
+	@Test
+	public void theClientFailsWithoutAnAnswer() throws Exception {
+		// nothing listens
+		assertEquals(1, dump(freePortPair(), "svc").exitCode);
+		// a server that hangs up without answering
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			inBackground(() -> server.accept().close());
+			ChildJvm run = dump(server.getLocalPort(), "svc");
+			assertEquals(run.output, 1, run.exitCode);
+		}
 	}
 
 	@Test
