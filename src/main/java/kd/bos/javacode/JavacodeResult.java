@@ -1,7 +1,7 @@
 /*
  * Runs an external line-counting command and turns the tab-separated output lines whose first
- * field is Java into counts on a LogJavaCodeInfoForpackageEntity. exeCmd fills the total counts on a new
- * entity, while exeCmd2 fills the package counts on an entity the caller passes in.
+ * field is Java into counts on a LogJavaCodeInfoForpackageEntity. exeCmd fills the total counts on
+ * a new entity, while exeCmd2 fills the package counts on an entity the caller passes in.
  * writeStringToFile saves a string to a file as UTF-8.
  */
 package kd.bos.javacode;

@@ -229,12 +229,7 @@ public final class ExecutionDataGeneralCommadServer {
 				
 			} catch (IOException e) {
 
-				if (!this.sessionId.isEmpty()) {
-					List<String> lstTaskIds = ExecutionDataTaskManager.getAllTaskIdsWithSessionId(this.sessionId);
-					for (String taskid : lstTaskIds) {
-						ExecutionDataTaskManager.addTaskErrorMsg(taskid, e.getMessage());
-					}
-				}
+				addTaskErrorMsg(e.getMessage());
 				
 				logger.error(e.getMessage());
 				e.getStackTrace();
@@ -325,11 +320,21 @@ public final class ExecutionDataGeneralCommadServer {
 				logger.error(e.getMessage(), e);
 				// Without a file this node's data is lost, so its tasks end with the error.
 				this.fileWriter = null;
-				for (String taskid : ExecutionDataTaskManager.getAllTaskIdsWithSessionId(this.sessionId)) {
-					ExecutionDataTaskManager.addTaskErrorMsg(taskid, e.getMessage());
-				}
+				addTaskErrorMsg(e.getMessage());
 			}
 
+		}
+
+		/**
+		 * Adds the message to every task bound to this session; none before a "shake".
+		 */
+		private void addTaskErrorMsg(String msg) {
+			if (!this.sessionId.isEmpty()) {
+				List<String> lstTaskIds = ExecutionDataTaskManager.getAllTaskIdsWithSessionId(this.sessionId);
+				for (String taskid : lstTaskIds) {
+					ExecutionDataTaskManager.addTaskErrorMsg(taskid, msg);
+				}
+			}
 		}
 
 		@Override

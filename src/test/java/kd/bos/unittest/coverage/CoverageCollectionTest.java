@@ -129,8 +129,12 @@ public class CoverageCollectionTest {
 	}
 
 	private File startClusterServer(int port) throws Exception {
+		return startClusterServer(port, "./exec");
+	}
+
+	private File startClusterServer(int port, String path) throws Exception {
 		return startServer(ExecutionDataGeneralCommadServer.class, new ArrayList<String>(),
-				new String[] { "-ip", "127.0.0.1", "-port", String.valueOf(port), "-path", "./exec" },
+				new String[] { "-ip", "127.0.0.1", "-port", String.valueOf(port), "-path", path },
 				"ExecutionDataGeneralCommadServer监听中", "GeneralCommandServer监听中");
 	}
 
@@ -209,9 +213,7 @@ public class CoverageCollectionTest {
 		awaitLog(log, "app-node1-42: 生成.exec文件完毕");
 
 		port = freePortPair();
-		log = startServer(ExecutionDataGeneralCommadServer.class, new ArrayList<String>(),
-				new String[] { "-ip", "127.0.0.1", "-port", String.valueOf(port), "-path", "no-such-folder" },
-				"ExecutionDataGeneralCommadServer监听中", "GeneralCommandServer监听中");
+		log = startClusterServer(port, "no-such-folder");
 		startAgent(log, port, "svc-node-1", execFile("node1.exec", new ExecutionData(1, "a/A", new boolean[] { true })));
 		ChildJvm run = dump(port + 1, "svc");
 		assertEquals(run.output, 1, run.exitCode);
