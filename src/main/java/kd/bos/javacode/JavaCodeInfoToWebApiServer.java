@@ -61,7 +61,7 @@ public class JavaCodeInfoToWebApiServer {
 		logger.info("开始上传统计信息到服务器");
 				
 		String ret= HttpUtils.DoDeployWebApi(cmd);
-		Map retApi=(Map)SerializationUtils.fromJsonString(ret, Map.class);
+		Map retApi=SerializationUtils.fromJsonString(ret, Map.class);
 		// The upload counts as successful when the top-level success value equals the string
 		// "true", or else when the data map's success value equals Boolean true; a missing success
 		// key throws NullPointerException, which the outer catch turns into exit status 1.

@@ -110,7 +110,7 @@ public class APPCodeCoverageDataToWebApiServer {
                 String ret = HttpUtils.DoDeployWebApi(cmd);
                 // The reply is read as a JSON map, and its success flag may sit at the top level
                 // or inside a nested data map.
-                Map<String, Object> retApi = (Map<String, Object>) SerializationUtils.fromJsonString(ret, Map.class);
+                Map<String, Object> retApi = SerializationUtils.fromJsonString(ret, Map.class);
 
                 // The top-level flag counts only when it equals the string "true"; otherwise the
                 // nested data flag is checked, and it must equal Boolean true.
@@ -187,7 +187,7 @@ public class APPCodeCoverageDataToWebApiServer {
                             // With 1200 and 300 this is 900/1200*100 = 75, formatted with at most
                             // two fraction digits in the default locale.
                             String rate = numberFormat.format(
-                                    (float)(Float.parseFloat(lines) - Float.parseFloat(missed)) / (float) Float.parseFloat(lines) * 100);
+                                    (Float.parseFloat(lines) - Float.parseFloat(missed)) / Float.parseFloat(lines) * 100);
                             groudInfo.setCoverage(rate);
                         }
                         groudInfos.add(groudInfo);

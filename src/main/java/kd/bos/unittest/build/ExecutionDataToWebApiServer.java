@@ -161,7 +161,7 @@ public class ExecutionDataToWebApiServer {
 		
 		String ret = HttpUtils.DoDeployWebApi(cmd);
 		
-		Map<String, Object> retApi = (Map<String, Object>) SerializationUtils.fromJsonString(ret, Map.class);
+		Map<String, Object> retApi = SerializationUtils.fromJsonString(ret, Map.class);
 		
 		// Success is accepted in two shapes: a top-level success equal to the string "true", or a
 		// nested data object whose success is Boolean.TRUE. Anything else exits with status 1,
@@ -476,7 +476,7 @@ public class ExecutionDataToWebApiServer {
 			logger.error("文件：" + file.getPath() + "内容为空，无法解析");
 		}else {
 			try {
-				List<Map<String, Object>> jsonTxt = (List<Map<String, Object>>) SerializationUtils.fromJsonString(txt, List.class);
+				List<Map<String, Object>> jsonTxt = SerializationUtils.fromJsonString(txt, List.class);
 				Iterator<Map<String, Object>> ite = jsonTxt.iterator();
 				while(ite.hasNext()) {
 					Map<String,Object> map = ite.next();
@@ -548,7 +548,7 @@ public class ExecutionDataToWebApiServer {
 			logger.error("文件：" + filename + "内容为空，无法解析");
 		}else {
 			try {
-				List<Map<String, Object>> jsonTxt = (List<Map<String, Object>>) SerializationUtils.fromJsonString(txt, List.class);
+				List<Map<String, Object>> jsonTxt = SerializationUtils.fromJsonString(txt, List.class);
 				Iterator<Map<String, Object>> ite = jsonTxt.iterator();
 				while(ite.hasNext()) {
 					Map<String,Object> map = ite.next();

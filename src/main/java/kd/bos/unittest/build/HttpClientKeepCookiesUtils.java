@@ -143,7 +143,7 @@ public class HttpClientKeepCookiesUtils {
     public boolean login(String loginUrl, Map<String,Object> body) throws IOException {
         boolean bRet=false;
          loginRet= post(loginUrl,null,body);
-        Map<String,Object> mapRet=  (Map<String,Object>)SerializationUtils.fromJsonString(this.loginRet, Map.class);
+        Map<String,Object> mapRet= SerializationUtils.fromJsonString(this.loginRet, Map.class);
         // A reply without a state key returns false; one that is not a JSON object throws here.
         if("success".equals(mapRet.get("state"))){
             bRet=true;
@@ -189,7 +189,7 @@ public class HttpClientKeepCookiesUtils {
                 response.close();
             }
         }
-        Map<String,Object> mapRet=(Map<String,Object> )SerializationUtils.fromJsonString(this.loginRet, Map.class);
+        Map<String,Object> mapRet= SerializationUtils.fromJsonString(this.loginRet, Map.class);
         if("success".equals(mapRet.get("state"))){
             // getAccessToken reparses the loginRet set just above; a reply without a data object
             // leaves the token null.
@@ -211,7 +211,7 @@ public class HttpClientKeepCookiesUtils {
         if (this.loginRet == null) {
             return null;
         }
-        Map<String, Object> mapRet = (Map<String, Object>) SerializationUtils.fromJsonString(this.loginRet, Map.class);
+        Map<String, Object> mapRet = SerializationUtils.fromJsonString(this.loginRet, Map.class);
         Map<String, Object> data = (Map<String, Object>) mapRet.get("data");
         return data == null ? null : (String) data.get("access_token");
     }

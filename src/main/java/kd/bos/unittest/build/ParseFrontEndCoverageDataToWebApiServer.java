@@ -352,7 +352,7 @@ public class ParseFrontEndCoverageDataToWebApiServer {
             // Receives the reparsed CommandLine, which carries -params and -suburl along with the
             // host and account options.
             String ret = HttpUtils.DoDeployWebApi(cmd);
-            Map<String, Object> retApi = (Map<String, Object>) SerializationUtils.fromJsonString(ret, Map.class);
+            Map<String, Object> retApi = SerializationUtils.fromJsonString(ret, Map.class);
             // Success is taken in two shapes: a top-level success equal to the string "true", or
             // else a data object whose success equals Boolean true; a Boolean true at the top
             // level fails the string test and falls through to the data check.

@@ -499,8 +499,7 @@ public class WholeSystemTest {
 				// Serializing and parsing back turns the TestObjectResult into a plain map, so it
 				// sits in lstResult and serializes like the server's maps.
 				String ret = SerializationUtils.toJsonString(testResult);
-				@SuppressWarnings("rawtypes")
-				Map<String, Object> retMap = (Map<String, Object>) SerializationUtils.fromJsonString(ret, Map.class);
+				Map<String, Object> retMap = SerializationUtils.fromJsonString(ret, Map.class);
 				lstResult.add(retMap);
 			}
 		} catch (Exception e) {
@@ -523,8 +522,7 @@ public class WholeSystemTest {
 			logger.error(StringUtils.filterLog(String.format("远程调用执行单元测试用例(%s)失败,HTTP异常，错误内容：%s", caseId, e.getMessage())));
 
 			String ret = SerializationUtils.toJsonString(testResult);
-			@SuppressWarnings("rawtypes")
-			Map<String, Object> retMap = (Map<String, Object>) SerializationUtils.fromJsonString(ret, Map.class);
+			Map<String, Object> retMap = SerializationUtils.fromJsonString(ret, Map.class);
 			// Failure entries go only into lstResult, not the stripped list, so the statistics
 			// request does not include them.
 			lstResult.add(retMap);

@@ -42,7 +42,6 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.jacoco.core.data.ExecutionData;
-import org.jacoco.core.data.ExecutionDataWriter;
 import org.jacoco.core.data.IExecutionDataVisitor;
 import org.jacoco.core.data.ISessionInfoVisitor;
 import org.jacoco.core.data.SessionInfo;
@@ -199,7 +198,7 @@ public final class ExecutionDataGeneralCommadServer {
 		private final Socket socket;
 		private KdTcpConnection connection = null;
 		private ExecutionDataGeneralCommadServer sup;
-		private ExecutionDataWriter fileWriter = null;
+		private KdExecutionDataWriter fileWriter = null;
 		/**
 		 * Stays empty until a "shake" arrives. The cleanup in run uses this to tell whether any
 		 * tasks are bound to the connection.
@@ -378,7 +377,7 @@ public final class ExecutionDataGeneralCommadServer {
 			if ("dumpdone".equals(type)) {
 				try {
 				  	if (this.fileWriter != null) {
-				  		((KdExecutionDataWriter) this.fileWriter).close();
+				  		this.fileWriter.close();
 				  	}
 				  	logger.info("生成.exec文件完毕");
 				}catch(IOException e) {
