@@ -81,7 +81,7 @@ public class AnalysisXmlforgroupInfo {
 		//逐个group循环，读取其中的package
 		for (int j = 0; j < groupList.getLength(); j++) {
 			GroupInfogForPackage groupInfogForPackage=new GroupInfogForPackage();
-			Node groupNode=groupList.item(j);;
+			Node groupNode=groupList.item(j);
 			NamedNodeMap groupdNodeMap=groupNode.getAttributes();
 			String group=groupdNodeMap.getNamedItem("name").getTextContent();
 			groupInfogForPackage.setName(group);
@@ -142,9 +142,8 @@ public class AnalysisXmlforgroupInfo {
 	}
 	
 	public static void main(String[] args) {
-		String fileName=APPGROUPFILE;
 		try {
-			List<GroupInfogForPackage> list = getGroupInfopackage(fileName);
+			List<GroupInfogForPackage> list = getGroupInfopackage(APPGROUPFILE);
 			for (GroupInfogForPackage groupInfogForPackage : list) {
 				logger.info(groupInfogForPackage);
 			}

@@ -62,15 +62,13 @@ public class JavacodeResult {
 		Process p = new ProcessBuilder(commandStr).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		try (BufferedReader br=new BufferedReader(new InputStreamReader(p.getInputStream()));){
 			String line = null;
-			String ls = null;
 			while (( line = br.readLine()) != null) {
 				// The four fields after the label go to total, totalblk, totalcmt and totalnbnc in
 				// order, so Java, 120, 10, 20, 90 separated by tabs sets 120, 10, 20 and 90. Other
 				// languages such as JavaScript are skipped. With several Java lines the last one
 				// wins, and a short or non-numeric line stops the reading with an IOException.
 				if(line.startsWith("Java\t")){
-					ls=line;
-				      String[] ss=ls.trim().split("\t");
+				      String[] ss=line.trim().split("\t");
 				      ljcinfo.setTotal(Integer.valueOf(ss[1]));
 				      ljcinfo.setTotalblk(Integer.valueOf(ss[2]));
 				      ljcinfo.setTotalcmt(Integer.valueOf(ss[3]));
@@ -92,14 +90,10 @@ public class JavacodeResult {
 		
 		try (BufferedReader br=new BufferedReader(new InputStreamReader(p.getInputStream()));){
 			String line = null;
-			String l = null;
 			List<String> list=new ArrayList<>();
-			StringBuilder sb=new StringBuilder();
 			while (( line = br.readLine()) != null) {
 				if(line.startsWith("Java\t")){
-					l=line;
-					list.add(l);
-					sb.append(line);
+					list.add(line);
 					logger.info(line);
 				}
 			}

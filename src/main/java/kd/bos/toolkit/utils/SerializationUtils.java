@@ -171,13 +171,10 @@ public final class SerializationUtils {
      * @throws ClassNotFoundException 
      */
     public static Object fromByte(byte[] bytes) throws IOException, ClassNotFoundException{ 
-    	ByteArrayInputStream bais =null;
     	// Reads exactly one object; failures are not caught here and propagate as the declared
     	// exceptions.
-    	bais = new ByteArrayInputStream(bytes);
-    	Object obRet = null;
+    	ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
     	ObjectInputStream ois =new ObjectInputStream(bais);
-    	obRet = ois.readObject();
-    	return obRet;
+    	return ois.readObject();
     }     
 }

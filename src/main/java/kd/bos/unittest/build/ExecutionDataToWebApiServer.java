@@ -519,7 +519,7 @@ public class ExecutionDataToWebApiServer {
 					/**
 					 * 用例总耗时
 					 */
-					bean.setTimespend(bean.getTimespend() + ((Integer)(map.get("consumeTime"))).intValue());;
+					bean.setTimespend(bean.getTimespend() + ((Integer)(map.get("consumeTime"))).intValue());
 				}
 				
 				logger.info("完成解析txt文件： "+file.getPath());

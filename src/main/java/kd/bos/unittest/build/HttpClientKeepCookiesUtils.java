@@ -96,10 +96,9 @@ public class HttpClientKeepCookiesUtils {
      * doGetHtml reaches all later requests.
      */
     public CloseableHttpClient getConnection() {
-        CloseableHttpClient httpClient = HttpClients.custom()
+        return HttpClients.custom()
                 .setDefaultCookieStore(this.cookieStore)
                 .build();
-        return httpClient;
     }
 
     /**
@@ -221,8 +220,7 @@ public class HttpClientKeepCookiesUtils {
      * field.
      */
     public String startAllUnittestCase(String startUrl) throws  IOException{
-        String sRet = post(startUrl,null, null);
-        return sRet;
+        return post(startUrl,null, null);
     }
     /**
      * 访问接口，
@@ -231,8 +229,7 @@ public class HttpClientKeepCookiesUtils {
      * @throws IOException
      */
     public  String doPost(String url) throws  IOException{
-        String sRet = post(url,null, null);
-        return sRet;
+        return post(url,null, null);
     }
 
     public  void loginOut(String loginOutUrl) throws IOException{

@@ -235,7 +235,6 @@ public class WholeSystemTest {
 						// i is 1-based, giving progress prefixes such as "main (3/40):".
 						i++;
 						String caseId = (String) caseMap.get("number");
-						String caseName = (String) caseMap.get("name");
 
 						Object appnumber = caseMap.get("appnumber");
 						// Cases without appnumber fall back to "bos", lowercased into the URL.
@@ -453,17 +452,14 @@ public class WholeSystemTest {
 				ObjectMapper mapper = new ObjectMapper();
 				// A successful reply is a JSON array of result maps.
 				lstRet = mapper.readValue(caseRet, List.class);
-				List<Map<String, Object>> lstRetTemp = null;
 				// A "p" key in the first element carries the server's error text, which becomes the
 				// message of the failure entry built below.
 				if (lstRet.get(0).get("p") != null) {
 					logger.error(String.format("远程调用执行单元测试用例(%s)失败,HTTP正常返回并抓取到服务端错误信息：%s,HTTP返回结果：%s", caseId,
 							StringUtils.filterLog(lstRet.get(0).get("p").toString()), StringUtils.filterLog(caseRet)));
 					throw new IOException(lstRet.get(0).get("p").toString());
-				} else {
-					lstRetTemp = lstRet;
 				}
-				lstResult.addAll(lstRetTemp);
+				lstResult.addAll(lstRet);
 				//拷贝一份去掉caseResult
 				for (Map<String, Object> ret : lstRet) {
 					Map<String, Object> mapApp=new HashMap<String, Object>();
@@ -559,7 +555,7 @@ public class WholeSystemTest {
 		formParams.put("apps", apps);
 
 		// The reply text is returned unchanged and later written to formCoverPath.
-		formCoverResult = httpClient.post(hostUrl + "unittest/getAppStaticsByResult.do", null, formParams);
+		formCoverResult = httpClient.post(strGetAppStaticsApiUrl, null, formParams);
 
 		logger.info("返回统计APP结果:\n" + StringUtils.filterLog(formCoverResult));
 		return formCoverResult;
@@ -602,7 +598,7 @@ public class WholeSystemTest {
 		}
 
 
-		String strGetAllUnittestCaseApiUrl = hostUrl + "unittest/getAllCasdIdByApp.do?apps=" + apps;
+		String strGetAllUnittestCaseApiUrl;
 
 		Map<String, Object> body = null;
 		// With no filter the plain endpoint is called with a null body; otherwise the apps list
@@ -616,8 +612,7 @@ public class WholeSystemTest {
 			strGetAllUnittestCaseApiUrl = hostUrl + "unittest/getAllCasdIdByApp.do";
 			logger.info("读取指定应用(" + apps + ")的测试用例(ApiUrl:" + strGetAllUnittestCaseApiUrl + ")");
 		}
-		String caseIdsMap = httpClient.post(strGetAllUnittestCaseApiUrl, null, body);
-		return caseIdsMap;
+		return httpClient.post(strGetAllUnittestCaseApiUrl, null, body);
 	}
 
 	/**
@@ -637,7 +632,7 @@ public class WholeSystemTest {
 			apps = cmd.getOptionValue(OPTION_APP_ID);
 		}
 
-		String strGetAllUnittestCaseApiUrl = hostUrl + "unittest/getPublishedCasdIdByApp.do?apps=" + apps;
+		String strGetAllUnittestCaseApiUrl;
 
 		Map<String, Object> body = null;
 		// Same choice as getAllCases but against the published-case endpoints.
@@ -650,8 +645,7 @@ public class WholeSystemTest {
 			strGetAllUnittestCaseApiUrl = hostUrl + "unittest/getPublishedCasdIdByApp.do";
 			logger.info("读取指定应用(" + apps + ")已发布的测试用例(ApiUrl:" + strGetAllUnittestCaseApiUrl + ")");
 		}
-		String caseIdsMap = httpClient.post(strGetAllUnittestCaseApiUrl, null, body);
-		return caseIdsMap;
+		return httpClient.post(strGetAllUnittestCaseApiUrl, null, body);
 	}
 
 

@@ -277,8 +277,7 @@ public final class ExecutionDataGeneralCommadServer {
 		@Override
 		public void visitSessionInfo(SessionInfo info) {
 
-			String nodeName = "";
-			nodeName = info.getId();
+			String nodeName = info.getId();
 
 			OutputStream outputStream = null;
 			try {
@@ -287,9 +286,7 @@ public final class ExecutionDataGeneralCommadServer {
 				String serviceName = ExecutionDataGeneralCommadServer.lastIndexOf(info.getId(), "-", 2);
 				String index  = this.sup.clusterConnsInfo.get(serviceName).get(info.getId());
 				
-				String fileName = "";
-			
-					fileName = this.sup.cmdparams.getOptionValue("path") + '/' + this.getFileName(nodeName);
+				String fileName = this.sup.cmdparams.getOptionValue("path") + '/' + this.getFileName(nodeName);
 
 				// 同一服务的多个节点在扩展名前追加序号
 				if(index.length()>0) {

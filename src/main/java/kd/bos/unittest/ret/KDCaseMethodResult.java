@@ -126,10 +126,9 @@ public class KDCaseMethodResult implements Serializable {
 	 */
 	public long getConsumeTime() {
 		// 获取时间单位是毫秒
-		long time = endTime.getTime() - this.startTime.getTime();
 		// startTime and endTime must both be set first. With start at 1000 ms and end at 3500 ms
 		// this stores and returns 2500; an end before the start gives a negative value.
-		this.consumeTime = time;
+		this.consumeTime = endTime.getTime() - this.startTime.getTime();
 
 		return consumeTime;
 	}

@@ -120,10 +120,9 @@ public class TestCaseResult implements Serializable {
    */
   public long getConsumeTime() {
     // 获取时间单位是毫秒
-    long time = endTime.getTime() - this.startTime.getTime();
     // Both dates are required. End 7200 ms and start 5000 ms give 2200, which is cached here and
     // returned; every call recomputes from the current dates.
-    this.consumeTime = time;
+    this.consumeTime = endTime.getTime() - this.startTime.getTime();
     return consumeTime;
   }
 

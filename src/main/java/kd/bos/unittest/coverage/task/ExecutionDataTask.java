@@ -126,12 +126,10 @@ public class ExecutionDataTask implements IExecutionDataTask {
 	}
 
 	private boolean doGeneralCommand(Map.Entry<String, KdTcpConnection> entry) throws IOException {
-		boolean hasConn;
 		KdTcpConnection cn = entry.getValue();
 		// Each matching client receives this task's id as the command argument.
 		cn.doGeneralCommand("dump", this.taskid);
-		hasConn = true;
-		return hasConn;
+		return true;
 	}
 
 	@Override

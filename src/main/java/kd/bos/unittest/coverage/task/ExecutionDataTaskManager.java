@@ -28,8 +28,7 @@ public class ExecutionDataTaskManager {
 	
 	public static ExecutionDataTask getTask(String taskid)
 	{
-		ExecutionDataTask task =  mapTask.get(taskid);
-		return task;
+		return mapTask.get(taskid);
 	}
 	
 	public static void finishTask(String taskid) {

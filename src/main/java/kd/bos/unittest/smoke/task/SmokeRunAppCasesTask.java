@@ -41,7 +41,6 @@ public class SmokeRunAppCasesTask implements ITask {
 		for (Map<String, Object> caseMap : caseMaps) {
 			i++;
 			String caseId = (String) caseMap.get("number");
-			String caseName = (String) caseMap.get("name");
 			
 			Object appnumber = caseMap.get("appnumber");
 			// Falls back to "bos" when the case has no "appnumber". The URL uses the lower-cased

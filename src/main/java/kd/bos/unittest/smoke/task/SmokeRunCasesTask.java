@@ -40,7 +40,6 @@ public class SmokeRunCasesTask implements ITask {
   @Override
   public void execute() throws IOException {
     String caseId = (String) caseMap.get("number");
-    String caseName = (String) caseMap.get("name");
         
     Object appnumber = caseMap.get("appnumber");
     // Defaults to "bos" when "appnumber" is absent, and the URL uses the lower-cased value. An

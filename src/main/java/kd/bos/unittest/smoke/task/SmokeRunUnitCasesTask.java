@@ -42,7 +42,6 @@ public class SmokeRunUnitCasesTask implements ITask {
 		for (Map<String, Object> caseMap : caseMaps) {
 			i++;
 			String caseId = (String) caseMap.get("number");
-			String caseName = (String) caseMap.get("name");
 
 			Object appnumber = caseMap.get("appnumber");
 			Object unitid = caseMap.get("unitid");
