@@ -69,10 +69,10 @@ public class AnalysisXmlforgroupInfo {
 		// return null and throws NullPointerException. A repeated name keeps the last value.
 		for (int i = 0; i < propertyList.getLength(); i++) {
 			Node node=propertyList.item(i);
-			NamedNodeMap propertydNodeMap=node.getAttributes();
-			String name=propertydNodeMap.getNamedItem("name").getTextContent();
+			NamedNodeMap propertyNodeMap=node.getAttributes();
+			String name=propertyNodeMap.getNamedItem("name").getTextContent();
 			propname.add(name);
-			String value=propertydNodeMap.getNamedItem("value").getTextContent();
+			String value=propertyNodeMap.getNamedItem("value").getTextContent();
 			properties.put(name, value);
 		}
 				
@@ -82,8 +82,8 @@ public class AnalysisXmlforgroupInfo {
 		for (int j = 0; j < groupList.getLength(); j++) {
 			GroupInfogForPackage groupInfogForPackage=new GroupInfogForPackage();
 			Node groupNode=groupList.item(j);
-			NamedNodeMap groupdNodeMap=groupNode.getAttributes();
-			String group=groupdNodeMap.getNamedItem("name").getTextContent();
+			NamedNodeMap groupNodeMap=groupNode.getAttributes();
+			String group=groupNodeMap.getNamedItem("name").getTextContent();
 			groupInfogForPackage.setName(group);
 			//一个group循环package时，打开读取一个group 里面的List<NodeList>
 			NodeList gList=groupNode.getChildNodes();

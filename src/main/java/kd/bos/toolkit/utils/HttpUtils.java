@@ -89,13 +89,13 @@ public class HttpUtils {
 		String loginBody = SerializationUtils.toJsonString(body);
 		logger.info("准备登录服务前获取AppToken.(ApiUrl:" + StringUtils.filterLog(strApiUrl)
 				+ ")");
-		String bRet = httpObj.postJson(strApiUrl, null, loginBody);
-		logger.info("获取AppToken返回值：" + StringUtils.filterLog(bRet));
+		String strRet = httpObj.postJson(strApiUrl, null, loginBody);
+		logger.info("获取AppToken返回值：" + StringUtils.filterLog(strRet));
 		String app_token = null;
 		try {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> mapRet = SerializationUtils.fromJsonString(
-					bRet, Map.class);
+					strRet, Map.class);
 			// Success means the reply's state is success and its data object carries app_token;
 			// any other state logs and returns null. A reply that is missing state or data, or
 			// cannot be parsed, fails inside the try and is logged with the raw reply, then
@@ -106,10 +106,10 @@ public class HttpUtils {
 						.get("data");
 				app_token = (String) mapRetData.get("app_token");
 			} else {
-				logger.error("获取AppToken失败，返回值：" + StringUtils.filterLog(bRet));
+				logger.error("获取AppToken失败，返回值：" + StringUtils.filterLog(strRet));
 			}
 		} catch (Exception e) {
-			logger.error("getAppToken.do调用失败，返回值：" + StringUtils.filterLog(bRet));
+			logger.error("getAppToken.do调用失败，返回值：" + StringUtils.filterLog(strRet));
 			throw new RuntimeException(e);
 		}
 		return app_token;

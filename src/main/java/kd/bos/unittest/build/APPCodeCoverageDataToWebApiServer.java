@@ -147,7 +147,7 @@ public class APPCodeCoverageDataToWebApiServer {
      * is no table, tbody or row.
      */
     public static List<UnitCaseReportViewByGroudNameBean> analysisHtmlToObject(String html,String featureInfo,String appId) throws IOException {
-        List<UnitCaseReportViewByGroudNameBean> groudInfos = new ArrayList<UnitCaseReportViewByGroudNameBean>();
+        List<UnitCaseReportViewByGroudNameBean> groupInfos = new ArrayList<UnitCaseReportViewByGroudNameBean>();
         File input = new File(html);
         Document doc = Jsoup.parse(input, "UTF-8");
         Elements docTable = doc.getElementsByTag("table");
@@ -158,43 +158,43 @@ public class APPCodeCoverageDataToWebApiServer {
                 Elements docTbodyTrList = docTbodys.get(0).getElementsByTag("tr");
                 if (!docTbodyTrList.isEmpty()) {
 
-                    for (Element docTbody_Tr : docTbodyTrList) {
+                    for (Element docTbodyTr : docTbodyTrList) {
                         // Defaults are set first, so a row with no td cells is still added, with
                         // an empty name and zero counts.
-                        UnitCaseReportViewByGroudNameBean groudInfo = new UnitCaseReportViewByGroudNameBean();
-                        groudInfo.setFeatureName(featureInfo);
-                        groudInfo.setName("");
-                        groudInfo.setAppId(appId);
-                        groudInfo.setCodecoverline(0);
-                        groudInfo.setCodeline(0);
-                        groudInfo.setCoverage("");
-                        Elements docTbodyTrTdList = docTbody_Tr.getElementsByTag("td");
+                        UnitCaseReportViewByGroudNameBean groupInfo = new UnitCaseReportViewByGroudNameBean();
+                        groupInfo.setFeatureName(featureInfo);
+                        groupInfo.setName("");
+                        groupInfo.setAppId(appId);
+                        groupInfo.setCodecoverline(0);
+                        groupInfo.setCodeline(0);
+                        groupInfo.setCoverage("");
+                        Elements docTbodyTrTdList = docTbodyTr.getElementsByTag("td");
                         if (!docTbodyTrTdList.isEmpty()) {
                             // A blank first cell gives the placeholder group name.
                             if (!StringUtils.isEmpty(docTbodyTrTdList.get(0).text())) {
-                                groudInfo.setName(docTbodyTrTdList.get(0).text());
+                                groupInfo.setName(docTbodyTrTdList.get(0).text());
                             } else {
-                                groudInfo.setName("未知组名");
+                                groupInfo.setName("未知组名");
                             }
                             // Cells 7 and 8 hold missed and total lines; commas are removed so
                             // values like "1,200" parse.
                             String missed = docTbodyTrTdList.get(7).text().replace(",", "");
                             String lines = docTbodyTrTdList.get(8).text().replace(",", "");
-                            groudInfo.setCodeline(Integer.parseInt(lines));
-                            groudInfo.setCodecoverline(Long.parseLong(lines) - Long.parseLong(missed));
+                            groupInfo.setCodeline(Integer.parseInt(lines));
+                            groupInfo.setCodecoverline(Long.parseLong(lines) - Long.parseLong(missed));
                             NumberFormat numberFormat = NumberFormat.getInstance();
                             numberFormat.setMaximumFractionDigits(2);
                             // With 1200 and 300 this is 900/1200*100 = 75, formatted with at most
                             // two fraction digits in the default locale.
                             String rate = numberFormat.format(
                                     (Float.parseFloat(lines) - Float.parseFloat(missed)) / Float.parseFloat(lines) * 100);
-                            groudInfo.setCoverage(rate);
+                            groupInfo.setCoverage(rate);
                         }
-                        groudInfos.add(groudInfo);
+                        groupInfos.add(groupInfo);
                     }
                 }
             }
         }
-        return groudInfos;
+        return groupInfos;
     }
 }

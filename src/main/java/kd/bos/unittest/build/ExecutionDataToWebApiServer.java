@@ -507,10 +507,10 @@ public class ExecutionDataToWebApiServer {
 						List<Map<String,Object>> rstList = (List<Map<String,Object>>)map.get("testCaseResults");
 						
 						int i= 0;
-						Iterator<Map<String,Object>> ite1 = rstList.iterator();
-						while(ite1.hasNext()) {
-							Map<String,Object> map1 = ite1.next();
-							if(map1.get("completed").equals(Boolean.TRUE))
+						Iterator<Map<String,Object>> rstIte = rstList.iterator();
+						while(rstIte.hasNext()) {
+							Map<String,Object> rstMap = rstIte.next();
+							if(rstMap.get("completed").equals(Boolean.TRUE))
 								i++;
 						}
 						bean.setSuccesscases(bean.getSuccesscases() + i);
@@ -590,10 +590,10 @@ public class ExecutionDataToWebApiServer {
 		try {
 			try(FileInputStream fileInputStream = new FileInputStream(fileName);
 				InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
-				BufferedReader reader1 = new BufferedReader(inputStreamReader)) {
+				BufferedReader reader = new BufferedReader(inputStreamReader)) {
 
 				String tempString = null;
-				while ((tempString = reader1.readLine()) != null) {
+				while ((tempString = reader.readLine()) != null) {
 					laststr.append(tempString);
 				}
 

@@ -238,9 +238,9 @@ public class WholeSystemTest {
 
 						Object appnumber = caseMap.get("appnumber");
 						// Cases without appnumber fall back to "bos", lowercased into the URL.
-						String appId1 = "bos";
+						String caseAppId = "bos";
 						if (appnumber != null) {
-							appId1 = (String) appnumber;  
+							caseAppId = (String) appnumber;  
 						}
 
 						String threadinfo = Thread.currentThread().getName();
@@ -248,7 +248,7 @@ public class WholeSystemTest {
 						String msg = String.format("%s (%s/%s):", threadinfo, i, lstCaseIds.size());
 
 						String startCaseApiUrl = hostUrl + "unittest/testByCaseId.do?caseId=" + caseId + "&appId="
-								+ appId1.toLowerCase();
+								+ caseAppId.toLowerCase();
 
 						// Runs synchronously on the calling thread, one case at a time.
 						doOneTestCaseByCaseInfo(caseMap, startCaseApiUrl, msg, lstResult, lstResultWithOutCaseResult, httpClient, hostUrl);

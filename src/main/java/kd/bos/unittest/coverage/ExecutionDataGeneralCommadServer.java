@@ -86,7 +86,7 @@ public final class ExecutionDataGeneralCommadServer {
 	 */
 	private void startHeartBeatServer() {
 
-		ScheduledThreadPoolExecutor heatBeatPool = new ScheduledThreadPoolExecutor(1);
+		ScheduledThreadPoolExecutor heartBeatPool = new ScheduledThreadPoolExecutor(1);
 
 		final Runnable beeper = new Runnable() {
 			public void run() {
@@ -115,7 +115,7 @@ public final class ExecutionDataGeneralCommadServer {
 		};
 		// Initial delay 0 sends the first heartbeat as soon as the server starts, then again every
 		// 10 minutes.
-		heatBeatPool.scheduleAtFixedRate(beeper, 0, 10, TimeUnit.MINUTES);
+		heartBeatPool.scheduleAtFixedRate(beeper, 0, 10, TimeUnit.MINUTES);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public final class ExecutionDataGeneralCommadServer {
 
 		private final Socket socket;
 		private KdTcpConnection connection = null;
-		private ExecutionDataGeneralCommadServer sup;
+		private ExecutionDataGeneralCommadServer server;
 		private KdExecutionDataWriter fileWriter = null;
 		/**
 		 * Stays empty until a "shake" arrives. The cleanup in run uses this to tell whether any
@@ -205,9 +205,9 @@ public final class ExecutionDataGeneralCommadServer {
 		 */
 		private String sessionId = "";
 
-		WorkHadle(final ExecutionDataGeneralCommadServer sup, final Socket socket) {
+		WorkHadle(final ExecutionDataGeneralCommadServer server, final Socket socket) {
 			this.socket = socket;
-			this.sup = sup;
+			this.server = server;
 		}
 		
 		
@@ -234,18 +234,18 @@ public final class ExecutionDataGeneralCommadServer {
 				e.getStackTrace();
 			} finally {
 
-				// Runs on every exit. Before a handshake sessionId is empty, and lastIndexOf
+				// Runs on every exit. Before a handshake sessionId is empty, and cutLastParts
 				// returns it unchanged, so the removals use the empty key.
-				this.sup.clusterConns.remove(this.sessionId);
-				String serviceName =  ExecutionDataGeneralCommadServer.lastIndexOf(sessionId,"-",2);
+				this.server.clusterConns.remove(this.sessionId);
+				String serviceName =  ExecutionDataGeneralCommadServer.cutLastParts(sessionId,"-",2);
 				// This session's entry is removed, and the service's index map with it once it is
 				// empty, so the next node of the service is its first again.
-				synchronized (this.sup.clusterConnsInfo) {
-					Map<String,String> nodeInfo = this.sup.clusterConnsInfo.get(serviceName);
+				synchronized (this.server.clusterConnsInfo) {
+					Map<String,String> nodeInfo = this.server.clusterConnsInfo.get(serviceName);
 					if(nodeInfo!=null) {
 						nodeInfo.remove(sessionId);
 						if(nodeInfo.isEmpty()) {
-							this.sup.clusterConnsInfo.remove(serviceName);
+							this.server.clusterConnsInfo.remove(serviceName);
 						}
 					}
 				}
@@ -283,10 +283,10 @@ public final class ExecutionDataGeneralCommadServer {
 			try {
 				// Example: id "svc-node-1" loses its last two "-" parts, giving service "svc". The
 				// id must already be registered by a "shake", because its index is looked up here.
-				String serviceName = ExecutionDataGeneralCommadServer.lastIndexOf(info.getId(), "-", 2);
-				String index  = this.sup.clusterConnsInfo.get(serviceName).get(info.getId());
+				String serviceName = ExecutionDataGeneralCommadServer.cutLastParts(info.getId(), "-", 2);
+				String index  = this.server.clusterConnsInfo.get(serviceName).get(info.getId());
 				
-				String fileName = this.sup.cmdparams.getOptionValue("path") + '/' + this.getFileName(nodeName);
+				String fileName = this.server.cmdparams.getOptionValue("path") + '/' + this.getFileName(nodeName);
 
 				// 同一服务的多个节点在扩展名前追加序号
 				if(index.length()>0) {
@@ -304,7 +304,7 @@ public final class ExecutionDataGeneralCommadServer {
 				// the path folder (the working directory without -path); an existing file of that
 				// name is truncated. The stream stays open for the class data that follows;
 				// "dumpdone" closes it.
-				outputStream = new FileOutputStream(new File(this.sup.cmdparams.getOptionValue("path"), FilenameUtils.getName(fileName)), false);
+				outputStream = new FileOutputStream(new File(this.server.cmdparams.getOptionValue("path"), FilenameUtils.getName(fileName)), false);
 				this.fileWriter = new KdExecutionDataWriter(outputStream);
 
 				synchronized (this.fileWriter) {
@@ -346,12 +346,12 @@ public final class ExecutionDataGeneralCommadServer {
 			if ("shake".equals(type)) {
 				logger.info("集群客户端(" + this.getSocketInfo(socket) + ")前来握手成功：type:" + StringUtils.filterLog(type) + ",sessionId:"+StringUtils.filterLog(cmdcontent));
 				this.sessionId = cmdcontent;
-				this.sup.clusterConns.put(cmdcontent, this.connection);
+				this.server.clusterConns.put(cmdcontent, this.connection);
 
-				String serviceName = ExecutionDataGeneralCommadServer.lastIndexOf(this.sessionId,"-",2);
+				String serviceName = ExecutionDataGeneralCommadServer.cutLastParts(this.sessionId,"-",2);
 				// Nodes of one service may shake at once, so the index is chosen under the lock.
-				synchronized (this.sup.clusterConnsInfo) {
-					Map<String,String> nodeIndexInfo= this.sup.clusterConnsInfo.get(serviceName);
+				synchronized (this.server.clusterConnsInfo) {
+					Map<String,String> nodeIndexInfo= this.server.clusterConnsInfo.get(serviceName);
 					// The first node seen for a service gets index "0". Later nodes use their id from
 					// the '$' onward, '$' included: "svc-node-1$2" gives "$2". An id without '$' makes
 					// substring throw.
@@ -364,7 +364,7 @@ public final class ExecutionDataGeneralCommadServer {
 						String s  = this.sessionId.substring(index,this.sessionId.length());
 						nodeIndexInfo.put(cmdcontent,s);
 					}
-					this.sup.clusterConnsInfo.put(serviceName, nodeIndexInfo);
+					this.server.clusterConnsInfo.put(serviceName, nodeIndexInfo);
 				}
 				
 				return;
@@ -398,7 +398,7 @@ public final class ExecutionDataGeneralCommadServer {
 		 * 
 		 * */
 		private static String getFileName(String nodeName) {
-			String serviceName = ExecutionDataGeneralCommadServer.lastIndexOf(nodeName, "-", 2);
+			String serviceName = ExecutionDataGeneralCommadServer.cutLastParts(nodeName, "-", 2);
 			String filename = serviceName +".exec";
 			    try(InputStream in = new BufferedInputStream(new FileInputStream("server.properties"))) {
 			    	Properties prop = new Properties();
@@ -421,20 +421,20 @@ public final class ExecutionDataGeneralCommadServer {
 	}
 
 	/**
-	 * Cuts src at the last occurrence of sub and repeats this lin times: "a-b-c-d" with "-" and 2
+	 * Cuts src at the last occurrence of sub and repeats this parts times: "a-b-c-d" with "-" and 2
 	 * gives "a-b". It stops early, returning what is left, when sub is absent or found only at
-	 * index 0. It returns src unchanged when lin is 0 or less.
+	 * index 0. It returns src unchanged when parts is 0 or less.
 	 */
-	public static String lastIndexOf(String src, String sub, int lin) {
+	public static String cutLastParts(String src, String sub, int parts) {
 		String lastString = src;
-		if (lin <= 0) {
+		if (parts <= 0) {
 			return lastString;
 		}
 		int index = src.lastIndexOf(sub);
 		if (index <= 0)
 			return lastString;
 		lastString = src.substring(0, index);
-		lastString = lastIndexOf(lastString, sub, lin - 1);
+		lastString = cutLastParts(lastString, sub, parts - 1);
 		return lastString;
 	}
 	

@@ -4,7 +4,7 @@
  * loop, starting one WorkHadle thread per client; shutdown closes the socket to stop it. Each
  * WorkHadle wraps its socket in a KdTcpConnection, registers itself as the command visitor, and
  * blocks in run(), which calls generalCommand for each command received. The one connection map
- * built in main reaches every task through the sup reference.
+ * built in main reaches every task through the server reference.
  */
 package kd.bos.unittest.coverage;
 
@@ -118,11 +118,11 @@ public final class GeneralCommadServer {
 	private static class WorkHadle implements Runnable, IKdRemoteCommandVisitor {
 		private final Socket socket;
 		private KdTcpConnection connection = null;
-		private GeneralCommadServer sup;
+		private GeneralCommadServer server;
 
-		WorkHadle(GeneralCommadServer sup, final Socket socket) {
+		WorkHadle(GeneralCommadServer server, final Socket socket) {
 			this.socket = socket;
-			this.sup = sup;
+			this.server = server;
 		}
 
 		@Override
@@ -160,7 +160,7 @@ public final class GeneralCommadServer {
 			logger.info(
 					"指令服务接收到指令节点的指令： type:" + StringUtils.filterLog(type) + ", cmdcontent:" + StringUtils.filterLog(cmdcontent));
 			// Only cmdcontent selects the task; type is just logged.
-			ExecutionDataTaskManager.createTask(connection, sup.mapConn, cmdcontent);
+			ExecutionDataTaskManager.createTask(connection, server.mapConn, cmdcontent);
 		}
 	}
 

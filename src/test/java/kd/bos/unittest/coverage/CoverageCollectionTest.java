@@ -314,8 +314,8 @@ public class CoverageCollectionTest {
 
 	@Test
 	public void theServiceIsTheSessionIdLessItsLastTwoParts() {
-		assertEquals("svc", ExecutionDataGeneralCommadServer.lastIndexOf("svc-node-2$1", "-", 2));
-		assertEquals("my-svc", ExecutionDataGeneralCommadServer.lastIndexOf("my-svc-host-1", "-", 2));
-		assertEquals("svc", ExecutionDataGeneralCommadServer.lastIndexOf("svc", "-", 2));
+		assertEquals("svc", ExecutionDataGeneralCommadServer.cutLastParts("svc-node-2$1", "-", 2));
+		assertEquals("my-svc", ExecutionDataGeneralCommadServer.cutLastParts("my-svc-host-1", "-", 2));
+		assertEquals("svc", ExecutionDataGeneralCommadServer.cutLastParts("svc", "-", 2));
 	}
 }

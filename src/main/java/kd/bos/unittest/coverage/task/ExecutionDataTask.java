@@ -102,8 +102,8 @@ public class ExecutionDataTask implements IExecutionDataTask {
 					hasConn = doGeneralCommand(entry);
 					continue;
 				}
-				String dymServiceName = entry.getKey();
-				if (dymServiceName.contains(servicename)) {
+				String sessionId = entry.getKey();
+				if (sessionId.contains(servicename)) {
 					hasConn = doGeneralCommand(entry);
 				}
 			}

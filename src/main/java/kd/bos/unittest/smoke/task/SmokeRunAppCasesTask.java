@@ -21,16 +21,16 @@ public class SmokeRunAppCasesTask implements ITask {
 	private final List<Map<String, Object>> caseMaps;
 	private List<Map<String, Object>> lstResult;
 	private List<String> lstResultWithOutCaseResult;
-	private final HttpClientKeepCookiesUtils obj;
+	private final HttpClientKeepCookiesUtils httpClient;
 	private final String hostUrl;
 
 	public SmokeRunAppCasesTask(List<Map<String, Object>> caseMaps, List<Map<String, Object>> lstResult,
-			List<String> lstResultWithOutCaseResult, HttpClientKeepCookiesUtils obj, String hostUrl) {
+			List<String> lstResultWithOutCaseResult, HttpClientKeepCookiesUtils httpClient, String hostUrl) {
 		super();
 		this.caseMaps = caseMaps;
 		this.lstResult = lstResult;
 		this.lstResultWithOutCaseResult = lstResultWithOutCaseResult;
-		this.obj = obj;
+		this.httpClient = httpClient;
 		this.hostUrl = hostUrl;
 	}
 
@@ -57,7 +57,7 @@ public class SmokeRunAppCasesTask implements ITask {
 			String startCaseApiUrl = hostUrl + "unittest/testByCaseId.do?caseId=" + caseId+"&appId="+appId.toLowerCase();
 
 			WholeSystemTest.doOneTestCaseByCaseInfo(caseMap, startCaseApiUrl, msg, lstResult, lstResultWithOutCaseResult,
-					obj, hostUrl);
+					httpClient, hostUrl);
 		}
 
 	}

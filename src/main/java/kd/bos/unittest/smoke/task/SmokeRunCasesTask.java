@@ -21,19 +21,19 @@ public class SmokeRunCasesTask implements ITask {
   private final int caseSum;
   private List<Map<String, Object>> lstResult;
   private List<String> lstResultWithOutCaseResult;
-  private final HttpClientKeepCookiesUtils obj;
+  private final HttpClientKeepCookiesUtils httpClient;
   private final String hostUrl;
 
   public SmokeRunCasesTask(Map<String, Object> caseMap, int currentNo, int caseSum,
       List<Map<String, Object>> lstResult, List<String> lstResultWithOutCaseResult,
-      HttpClientKeepCookiesUtils obj, String hostUrl) {
+      HttpClientKeepCookiesUtils httpClient, String hostUrl) {
     super();
     this.caseMap = caseMap;
     this.currentNo = currentNo;
     this.caseSum = caseSum;
     this.lstResult = lstResult;
     this.lstResultWithOutCaseResult = lstResultWithOutCaseResult;
-    this.obj = obj;
+    this.httpClient = httpClient;
     this.hostUrl = hostUrl;
   }
 
@@ -61,7 +61,7 @@ public class SmokeRunCasesTask implements ITask {
 
     // The result lists are shared references owned by the caller; this call adds to them.
     WholeSystemTest.doOneTestCaseByCaseInfo(caseMap, startCaseApiUrl, msg, lstResult,
-        lstResultWithOutCaseResult, obj, hostUrl);
+        lstResultWithOutCaseResult, httpClient, hostUrl);
   }
 
 }

@@ -20,16 +20,16 @@ public class SmokeRunUnitCasesTask implements ITask {
 	private final List<Map<String, Object>> caseMaps;
 	private List<Map<String, Object>> lstResult;
 	private List<String> lstResultWithOutCaseResult;
-	private final HttpClientKeepCookiesUtils obj;
+	private final HttpClientKeepCookiesUtils httpClient;
 	private final String hostUrl;
 
 	public SmokeRunUnitCasesTask(List<Map<String, Object>> caseMaps, List<Map<String, Object>> lstResult,
-			List<String> lstResultWithOutCaseResult, HttpClientKeepCookiesUtils obj, String hostUrl) {
+			List<String> lstResultWithOutCaseResult, HttpClientKeepCookiesUtils httpClient, String hostUrl) {
 		super();
 		this.caseMaps = caseMaps;
 		this.lstResult = lstResult;
 		this.lstResultWithOutCaseResult = lstResultWithOutCaseResult;
-		this.obj = obj;
+		this.httpClient = httpClient;
 		this.hostUrl = hostUrl;
 	}
 
@@ -58,7 +58,7 @@ public class SmokeRunUnitCasesTask implements ITask {
 					+ appId.toLowerCase();
 
 			WholeSystemTest.doOneTestCaseByCaseInfo(caseMap, startCaseApiUrl, msg, lstResult, lstResultWithOutCaseResult,
-					obj, hostUrl);
+					httpClient, hostUrl);
 		}
 
 	}

@@ -30,17 +30,17 @@ public class TaskManager {
 	}
 
 	/**
-	 * 执行task列表里的任务,在param参数指定的线程中
+	 * 执行task列表里的任务,在threads参数指定的线程中
 	 * 
-	 * @param param 线程数
+	 * @param threads 线程数
 	 */
-	public static void execute(List<ITask> lstTask, int param) {
+	public static void execute(List<ITask> lstTask, int threads) {
 
 		ExecutorService executor = null;
 		try {
-			// param must be at least 1; otherwise the pool constructor throws, the catch logs it,
+			// threads must be at least 1; otherwise the pool constructor throws, the catch logs it,
 			// and no task runs.
-			executor = Executors.newFixedThreadPool(param);
+			executor = Executors.newFixedThreadPool(threads);
 			Iterator<ITask> iterator = lstTask.iterator();
 			while (iterator.hasNext()) {
 				ITask task = iterator.next();
@@ -68,16 +68,16 @@ public class TaskManager {
 	 * in the log.
 	 */
 	private static class TaskThread extends Thread {
-		private final ITask fTask;
+		private final ITask task;
 
-		public TaskThread(ITask fTask) {
-			this.fTask = fTask;
+		public TaskThread(ITask task) {
+			this.task = task;
 		}
 
 		@Override
 		public void run() {
 			try {
-				fTask.execute();
+				task.execute();
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 			}
