@@ -1,7 +1,7 @@
 /*
  * Wraps two shared Jackson ObjectMappers for JSON conversion, plus helpers for comma-separated
  * byte text and Java object serialization. Both mappers use the same date format and ignore
- * unknown properties when reading. omap2 also leaves null fields out when writing, and
+ * unknown properties when reading. omapNonNull also leaves null fields out when writing, and
  * toJsonString uses it by default. JSON failures are rethrown unchecked as RuntimeException.
  */
 package kd.bos.toolkit.utils;
@@ -29,7 +29,7 @@ import org.apache.commons.logging.LogFactory;
 
 public final class SerializationUtils {
 	private static ObjectMapper omap;
-	private static ObjectMapper omap2;
+	private static ObjectMapper omapNonNull;
 	 private static final Log logger=LogFactory.getLog(SerializationUtils.class);
 	  
 	static {
@@ -59,10 +59,10 @@ public final class SerializationUtils {
 		omap.setDateFormat(sdf);
 		omap.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-		omap2 = new ObjectMapper();
-		omap2.setDateFormat(sdf);
-		omap2.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-		omap2.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		omapNonNull = new ObjectMapper();
+		omapNonNull.setDateFormat(sdf);
+		omapNonNull.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+		omapNonNull.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -100,7 +100,7 @@ public final class SerializationUtils {
 		ObjectMapper om;
 		String result = null;
 		if(inclusionNON_NULL){
-			om = omap2;
+			om = omapNonNull;
 		}else{
 			om = omap;
 		}
