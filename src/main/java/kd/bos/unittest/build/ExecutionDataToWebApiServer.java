@@ -346,11 +346,9 @@ public class ExecutionDataToWebApiServer {
 					}
 				}
 			}
+			logger.info(tableEle.toString());
 		}
 		
-		if(!docTable.isEmpty()) {
-			logger.info(docTable.get(0).toString());
-		}
 		return tempTotal;
 	}
 
