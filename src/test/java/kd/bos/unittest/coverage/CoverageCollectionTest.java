@@ -128,6 +128,11 @@ public class CoverageCollectionTest {
 		return file;
 	}
 
+	private File startExecutionDataServer(int port, String path) throws Exception {
+		return startServer(ExecutionDataServer.class, new ArrayList<String>(), new String[] { "-ip", "127.0.0.1", "-port",
+				String.valueOf(port), "-path", path, "-servername", "test" }, "传入参数");
+	}
+
 	private File startClusterServer(int port) throws Exception {
 		return startClusterServer(port, "./exec");
 	}
@@ -183,8 +188,7 @@ public class CoverageCollectionTest {
 			}
 		}
 		int port = freePortPair();
-		File log = startServer(ExecutionDataServer.class, new ArrayList<String>(), new String[] { "-ip", "127.0.0.1", "-port",
-				String.valueOf(port), "-path", "exec", "-servername", "test" }, "传入参数");
+		File log = startExecutionDataServer(port, "exec");
 		// connections that end before any session info: probes that hang up at once, and one after the header
 		for (int i = 0; i < 3; i++) {
 			new Socket("127.0.0.1", port).close();
@@ -203,8 +207,7 @@ public class CoverageCollectionTest {
 	@Test
 	public void aMissingFolderFailsTheDumpAndEndsTheConnectionCleanly() throws Exception {
 		int port = freePortPair();
-		File log = startServer(ExecutionDataServer.class, new ArrayList<String>(), new String[] { "-ip", "127.0.0.1", "-port",
-				String.valueOf(port), "-path", "no-such-folder", "-servername", "test" }, "传入参数");
+		File log = startExecutionDataServer(port, "no-such-folder");
 		try (Socket agent = agentSocket(port)) {
 			RemoteControlWriter writer = new RemoteControlWriter(agent.getOutputStream());
 			writer.visitSessionInfo(new SessionInfo("app-node1-42", 1, 2));
